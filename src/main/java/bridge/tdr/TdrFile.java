@@ -1,0 +1,43 @@
+package bridge.tdr;
+
+/**
+ * Holds one instance of each block, and each block is created with a back-reference to this file.
+ */
+public class TdrFile {
+  MapBlock mapBlock;
+  GeneralParams generalParams;
+  SupplierParams supplierParams;
+  FixedParams fixedParams;
+  KeyEvents keyEvents;
+  DataPoints dataPoints;
+
+  SpecialProprietary specialProprietary;
+  Checksum checksum;
+
+  public TdrFile() {
+    mapBlock = new MapBlock(this);
+    generalParams = new GeneralParams(this);
+    supplierParams = new SupplierParams(this);
+    fixedParams = new FixedParams(this);
+    keyEvents = new KeyEvents(this);
+    dataPoints = new DataPoints(this);
+    specialProprietary = new SpecialProprietary(this, 0);
+    checksum = new Checksum(this);
+  }
+
+  /**
+   * Uses the same update steps as ByteWriter.computeCrc but without its 0xFF and 0xFFFF masks, so
+   * the two can give different values for the same input.
+   */
+  public int calcCrc(byte[] in, long length, int crc) {
+    for (int i = 0; i < length; i++) {
+      int temp1 = (crc >> 8) | (crc << 8);
+      int temp2 = temp1 ^ in[i];
+      int temp3 = temp2 ^ ( ((0xFF & temp2) >> 4 ));
+      int temp4 = temp3 ^ (temp3 << 8 << 4);
+      crc = temp4 ^ ((temp4 & 0xFF) << 4 << 1);
+    }
+    return crc;
+  }
+
+}

@@ -1,0 +1,910 @@
+package bridge.tdr;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.swing.JOptionPane;
+
+import bridge.view.MainView;
+
+public class TdrFile2  extends TraceData {
+	
+	private MainView mainView;
+	/**
+	 * c in metres per second, used by the distance and time conversions below.
+	 */
+	final double SPEED_OF_LIGHT = 2.99792458e8;
+	final int MAX_UNSIGNED_16 = 65535;
+	final int ERR_TOO_SHORT    = -1;
+	final int ERR_RESERVED     = -2;
+	final int ERR_NO_GEN_PARAMS= -3 ;
+	final int ERR_NO_SUP_PARAMS= -4 ;
+	final int ERR_NO_FXD_PARAMS= -5 ;
+	final int ERR_NO_DATA_PTS  = -6 ;
+	final int ERR_NO_CKSUM     = -7 ;
+	final int ERR_BAD_MAGIC    = -8 ;
+	
+	private int fileLength;
+	private byte fileBytes[];
+	private BinaryReader reader;
+	private ByteWriter writer;
+	private TdrFile model;
+	
+	public TraceData data;
+	private int counter;
+	
+	private boolean hasGenParams;
+	private boolean hasSupParams;
+	private boolean hasFxdParams;
+	private boolean hasDataPts;
+	private boolean hasCksum;
+	private boolean hasKeyEvents;
+	
+	public TdrFile2(MainView main){
+		mainView = main;
+
+		fileBytes = null;
+		fileLength = 0;
+		
+		writer = new ByteWriter();
+		model = new TdrFile();
+		data = new TraceData();
+		counter = 0;
+	
+		hasGenParams = false;
+		hasSupParams = false;
+		hasFxdParams = false;
+		hasDataPts   = false;
+	    hasCksum     = false;
+	    hasKeyEvents = false;
+	}
+	
+	public int loadFile(String filePath) {
+        File file;
+		
+        fileLength  = 0;
+		try{
+			file =  new File(filePath);
+			fileLength = (int) file.length();
+			
+			// A missing file also reports length 0 from File.length, so it follows the same path
+			// as an empty one. The thrown exception is caught below and 0 is returned.
+			if (0 == fileLength) {
+				System.out.println("Zero length file");
+				throw new IOException("File length is zero: " + filePath);
+			}
+			FileInputStream in = new FileInputStream(file);
+			@SuppressWarnings("resource")
+			DataInputStream dataIn = new DataInputStream(in);		
+						
+			if(null != fileBytes){
+				fileBytes = null;
+			}
+			fileBytes = new byte[fileLength];
+			dataIn.readFully(fileBytes);
+		} catch(Exception e){
+			System.out.println("Error:" + e.getMessage());
+		} finally{
+
+		}
+		
+		return fileLength;
+	}
+	private int parseFile(String filePath){
+
+		int retVal = 0;
+		int fileChecksum = 0;
+		int fileChecksum1 = 0;
+		loadFile(filePath);
+		
+		// 16 bytes is the smallest map buildFile produces: a 7-character magic plus terminator, 2
+		// bytes for version, 4 for size and 2 for count.
+		if (16 > fileLength){
+			return ERR_TOO_SHORT;
+		}
+			
+		fileChecksum = ((0xff & fileBytes[fileLength-2])<<8)| (0xff & fileBytes[fileLength-1]) ;
+
+		reader = new BinaryReader(fileBytes);
+		model.header.magic   = reader.readString();
+		model.header.magic = model.header.magic.toUpperCase();
+		
+		// The magic is upper-cased before this comparison, so the "MTDRMap" that buildFile writes
+		// is accepted.
+		if(!"MTDRMAP".equals(model.header.magic)){
+			return ERR_BAD_MAGIC;
+		}
+		
+		model.header.version = reader.readUnsignedShort();
+		model.header.size    = reader.readInt();
+		model.header.count   = reader.readShort();
+		// count includes the map header itself, so there are count - 1 entries. Each needs at
+		// least 6 bytes: a 2-byte revision and a 4-byte size, plus the name. A count of 0 or 1
+		// reads no entries and ends in ERR_NO_GEN_PARAMS.
+		if (model.header.count < 0 || (model.header.count > 1 && !fitsInFile(model.header.count - 1, 6))){
+			return ERR_TOO_SHORT;
+		}
+		model.header.allocate(model.header.count);
+		
+	    hasGenParams = false;
+		hasSupParams = false;
+		hasFxdParams = false;
+		hasDataPts   = false;
+		hasCksum     = false;
+	    hasKeyEvents = false;
+	    
+	    	
+		for (int i = 0; i < model.header.count - 1 && model.header.count > 1; i++){
+
+			model.header.entries[i].name        = reader.readString();
+			
+			if (model.header.entries[i].name.equals("GenParams")) hasGenParams = true;
+		    if (model.header.entries[i].name.equals("SupParams")) hasSupParams = true;
+		    if (model.header.entries[i].name.equals("FxdParams")) hasFxdParams = true;
+		    if (model.header.entries[i].name.equals("DataPts"  )) hasDataPts   = true;
+		    if (model.header.entries[i].name.equals("Cksum"    )) hasCksum     = true;
+		    if (model.header.entries[i].name.equals("KeyEvents")) hasKeyEvents = true;
+		    
+			model.header.entries[i].revisionNo  = reader.readUnsignedShort();
+			model.header.entries[i].size        = reader.readInt();
+		}
+		
+		   
+		// GenParams, SupParams, FxdParams, DataPts and Cksum must all be listed in the map.
+		// KeyEvents is optional and is read only when listed.
+		if (!hasGenParams) return ERR_NO_GEN_PARAMS;
+		if (!hasSupParams) return ERR_NO_SUP_PARAMS;
+		if (!hasFxdParams) return ERR_NO_FXD_PARAMS;
+		if (!hasDataPts  ) return ERR_NO_DATA_PTS  ;
+		if (!hasCksum    ) return ERR_NO_CKSUM     ;
+		
+		// Blocks are read one after another in this fixed order, and the sizes from the map are
+		// never used to seek. Any layout change here must match buildFile exactly.
+		model.generalParams.name            = reader.readString();
+		model.generalParams.version         = reader.readBytes(2);
+		model.generalParams.title           = reader.readString();
+		model.generalParams.operator        = reader.readString();
+		model.generalParams.comment         = reader.readString();
+	
+		model.supplierParams.tag                   = reader.readString();
+		model.supplierParams.supplierName          = reader.readString();
+		model.supplierParams.tdrMainFrameId        = reader.readString();
+		model.supplierParams.tdrMainFrameSerial    = reader.readString();
+		model.supplierParams.measuringModuleId     = reader.readString();
+		model.supplierParams.measuringModuleSerial = reader.readString();
+		model.supplierParams.softwareRevision      = reader.readString();
+		model.supplierParams.overText              = reader.readString();
+	     
+	   
+		model.fixedParams.tag                 = reader.readString();
+		model.fixedParams.rfgName             = reader.readString();
+		model.fixedParams.dataTimeStamp       = reader.readUnsignedInt();
+		model.fixedParams.unitsOfDistance     = reader.readBytes(2);
+		model.fixedParams.inputs        		     = reader.readShort();
+		model.fixedParams.rangeTime           = reader.readInt();
+		model.fixedParams.rangeDistance       = reader.readInt();
+		model.fixedParams.pulseWidth          = reader.readUnsignedInt();
+		model.fixedParams.pulseAmplitude      = reader.readShort();
+		model.fixedParams.antiNoise    	   = reader.readUnsignedShort();
+		model.fixedParams.antiExp    	  	   = reader.readUnsignedShort();
+		model.fixedParams.verticalOffset      = reader.readInt();
+		model.fixedParams.coordination        = reader.readUnsignedShort();
+		model.fixedParams.numberOfAverages    = reader.readInt();
+		model.fixedParams.averagingTime       = reader.readUnsignedShort();
+		model.fixedParams.firstPointTime      = reader.readInt();
+		model.fixedParams.firstPointDistance  = reader.readInt();
+		model.fixedParams.dBAmplification     = reader.readShort();
+		model.fixedParams.timeDomainGain      = reader.readUnsignedShort();
+		model.fixedParams.softAccumulation    = reader.readInt();
+		model.fixedParams.stretching    	   = reader.readShort();
+		model.fixedParams.cableName           = reader.readString();
+		model.fixedParams.numberOfFrames      = reader.readShort();
+		// 22 bytes per frame is only the fixed part: one 2-byte short and five 4-byte ints. The
+		// name string adds more.
+		if (!fitsInFile(model.fixedParams.numberOfFrames, 22)){
+			return ERR_TOO_SHORT;
+		}
+		model.fixedParams.allocate(model.fixedParams.numberOfFrames);
+		
+		for (int i = 0; i < model.fixedParams.numberOfFrames; i++){
+			model.fixedParams.frames[i].name    = reader.readString();
+			model.fixedParams.frames[i].value   = reader.readInt();
+			model.fixedParams.frames[i].unit    = reader.readShort();
+			model.fixedParams.frames[i].scale   = reader.readInt();
+			model.fixedParams.frames[i].offset  = reader.readInt();
+			model.fixedParams.frames[i].low     = reader.readInt();
+			model.fixedParams.frames[i].high    = reader.readInt();
+		}
+		
+		model.fixedParams.traceType         = reader.readBytes(2);
+		model.fixedParams.absoluteMin       = reader.readInt();
+		model.fixedParams.absoluteMax       = reader.readInt();
+		model.fixedParams.deviceContraction = reader.readInt();
+	      
+		if (hasKeyEvents){
+			model.keyEvents.tag = reader.readString();
+			model.keyEvents.numberOfEvents = reader.readShort();
+			// 14 bytes per event is three 4-byte ints and one 2-byte short, not counting the name.
+			if (!fitsInFile(model.keyEvents.numberOfEvents, 14)){
+				return ERR_TOO_SHORT;
+			}
+			model.keyEvents.allocate(model.keyEvents.numberOfEvents);
+
+			for (int i = 0; i < model.keyEvents.numberOfEvents; i++){
+				model.keyEvents.events[i].time    = reader.readInt();
+				model.keyEvents.events[i].type    = reader.readShort();
+				model.keyEvents.events[i].name    = reader.readString();
+				model.keyEvents.events[i].value   = reader.readInt();
+				model.keyEvents.events[i].flags   = reader.readInt();
+			}
+			
+		}
+	    
+		model.dataPoints.tag                    = reader.readString();
+		model.dataPoints.numberOfDataPoints     = reader.readInt();
+	    model.dataPoints.totalScaleFactorsUsed  = reader.readShort();
+	    // Each data point is a 4-byte int. Each scale-factor run needs at least its 4-byte count
+	    // and its 2-byte factor.
+	    if (!fitsInFile(model.dataPoints.numberOfDataPoints, 4)
+	    		|| !fitsInFile(model.dataPoints.totalScaleFactorsUsed, 6)){
+	    	return ERR_TOO_SHORT;
+	    }
+	    model.dataPoints.allocate(model.dataPoints.numberOfDataPoints, model.dataPoints.totalScaleFactorsUsed);
+	    
+	    int  dataPtIndex = 0;
+	    
+	 
+	 
+	    for (int i = 0; i < model.dataPoints.totalScaleFactorsUsed; i++){
+	    	model.dataPoints.dataPointsUsingScaleFactor[i]  = reader.readInt();
+	    	model.dataPoints.scaleFactors[i] = reader.readShort();
+	    	
+	    	// Keeps the running dataPtIndex within numberOfDataPoints, so all runs together never
+	    	// hold more points than the block declares. A negative run count is refused as well.
+	    	if (model.dataPoints.dataPointsUsingScaleFactor[i] < 0
+	    			|| model.dataPoints.dataPointsUsingScaleFactor[i] > model.dataPoints.numberOfDataPoints - dataPtIndex){
+	    		return ERR_NO_DATA_PTS;
+	    	}
+	    	
+	        for (int j = 0; j < model.dataPoints.dataPointsUsingScaleFactor[i]; j++){
+	        	model.dataPoints.data[dataPtIndex] = reader.readInt();
+	        	dataPtIndex++;
+	        }
+	    }
+	    
+	    model.dataPoints.numberOfCursors = reader.readUnsignedShort();
+	    model.dataPoints.activeCursor = reader.readUnsignedShort();
+	    if (!fitsInFile(model.dataPoints.numberOfCursors, 4)){
+	    	return ERR_TOO_SHORT;
+	    }
+		model.dataPoints.allocate(model.dataPoints.numberOfCursors);
+	   
+	    for (int i = 0; i < model.dataPoints.numberOfCursors; i++){
+	    	model.dataPoints.cursors[i] = reader.readInt();
+
+	    }
+	    
+		model.checksum.tag            = reader.readString();
+		model.checksum.checksum         = reader.readUnsignedShort();
+	    
+		// On success the result is the byte offset where parsing stopped, always positive.
+		// Failures return the negative ERR_ constants.
+		retVal = reader.position;
+
+		return(retVal);
+	}
+	
+	/**
+	 * Lower-bound check that count records of at least bytesEach bytes each still fit after the
+	 * reader position. The product is taken as a long, so a large count cannot overflow, and a
+	 * negative count fails.
+	 */
+	private boolean fitsInFile(long count, int bytesEach){
+		return count >= 0 && count * bytesEach <= (long)fileLength - reader.position;
+	}
+	
+	
+	public void convertToData(String filePath){
+			
+			parseFile(filePath);
+			
+			data.flag = (byte)model.fixedParams.numberOfFrames;
+			
+			data.endTime = model.dataPoints.numberOfDataPoints;
+			for (int index = 0; index < model.fixedParams.numberOfFrames; index++ ){
+				// frames[].value holds the frequency times 100000, and this is integer division.
+				// 150000 gives 1 here, while setFrequency below divides as a double and shows 1.5.
+				data.points[index].frequency = model.fixedParams.frames[index].value / 100000;
+				data.points[index].amplitude = model.fixedParams.frames[index].scale/1000;
+                data.points[index].width = model.fixedParams.frames[index].offset/1000;
+				data.points[index].cursor = model.fixedParams.frames[index].low;
+				data.points[index].gain  = model.fixedParams.frames[index].high;
+			}
+		    
+			data.label = model.fixedParams.rfgName;
+			// The time stamp is milliseconds since the epoch, as fillModel stores Date.getTime().
+			// It is formatted in the default time zone and split into day, month and year.
+			SimpleDateFormat sf = new SimpleDateFormat("dd/MM/yyyy");
+			String sd = sf.format(new Date(model.fixedParams.dataTimeStamp));
+			String[] arr = new String[3];
+			arr = sd.split("/", 3);
+			data.rangeCount = Integer.parseInt(arr[0]);
+			data.maxValue = Integer.parseInt(arr[1]);
+			data.minValue = Integer.parseInt(arr[2]); 
+			data.selected = (int)model.fixedParams.pulseWidth;
+			
+			
+			data.scratchBytes[0] = (byte)model.fixedParams.unitsOfDistance[0];
+			data.scratchBytes[1] = (byte)model.fixedParams.unitsOfDistance[1];
+			
+			// Converts range distance to metres by the two-character unit code: "km" ×1000, "mt"
+			// as is, "ft" ×0.3048, "kf" ×304.8, "mi" ×1609.344. For example, 2 mi gives 3218. Any
+			// other code leaves lengthA unchanged.
+			if(data.scratchBytes[0] == 'k' && data.scratchBytes[1] == 'm'){
+				data.lengthA = model.fixedParams.rangeDistance*1000;
+			} else if(data.scratchBytes[0] == 'm' && data.scratchBytes[1] == 't'){
+				data.lengthA = model.fixedParams.rangeDistance;
+			} else if(data.scratchBytes[0] == 'f' && data.scratchBytes[1] == 't'){
+				data.lengthA = (int)(model.fixedParams.rangeDistance*0.3048);
+			} else if(data.scratchBytes[0] == 'k' && data.scratchBytes[1] == 'f'){
+				data.lengthA = (int)(model.fixedParams.rangeDistance*304.8);
+			} else if(data.scratchBytes[0] == 'm' && data.scratchBytes[1] == 'i'){
+				data.lengthA = (int)(model.fixedParams.rangeDistance*1609.344);
+			}
+			data.lengthB = model.fixedParams.rangeTime;
+			data.mode = model.fixedParams.stretching;
+			data.countA = model.fixedParams.dBAmplification;
+			// Needs at least two cursors; fillModel always allocates two.
+			data.countB = model.dataPoints.cursors[0];
+			data.pointCount = model.dataPoints.cursors[1];
+			data.code = (byte)model.dataPoints.activeCursor;
+			
+			if(data.scratchBytes[0] == 'k' && data.scratchBytes[1] == 'm'){
+				data.markerA = model.fixedParams.firstPointDistance*1000;
+			} else if(data.scratchBytes[0] == 'm' && data.scratchBytes[1] == 't'){
+				data.markerA = model.fixedParams.firstPointDistance;
+			} else if(data.scratchBytes[0] == 'f' && data.scratchBytes[1] == 't'){
+				data.markerA = (int)(model.fixedParams.firstPointDistance*0.3048);
+			} else if(data.scratchBytes[0] == 'k' && data.scratchBytes[1] == 'f'){
+				data.markerA = (int)(model.fixedParams.firstPointDistance*304.8);
+			} else if(data.scratchBytes[0] == 'm' && data.scratchBytes[1] == 'i'){
+				data.markerA = (int)(model.fixedParams.firstPointDistance*1609.344);
+			}	
+		
+			data.sampleMarkB = model.fixedParams.absoluteMax;
+			data.sampleMarkA = model.fixedParams.absoluteMin;		
+			
+			 data.bufferLength  = model.dataPoints.numberOfDataPoints;   
+			 
+			  int[] buffer = new int[data.bufferLength];
+			   data.samples = new int[data.bufferLength];
+
+			    
+			    int currentBufferIndex = 0;
+			    
+			    // Each run ends at the index stored in dataPointsUsingScaleFactor[i] and starts
+			    // where the previous run ended. fillModel writes a single run of all points,
+			    // scaled by 1000 with factor 1000, so this division gives back the original
+			    // samples.
+			    for (int i = 0; i < model.dataPoints.totalScaleFactorsUsed; i++){
+
+			        for (int j = currentBufferIndex;
+			             j < model.dataPoints.dataPointsUsingScaleFactor[i]; j++){
+			            buffer[j] = model.dataPoints.data[j]/model.dataPoints.scaleFactors[i];
+			        }
+
+			        currentBufferIndex = model.dataPoints.dataPointsUsingScaleFactor[i];
+			    }
+			    
+			    int bf=0;
+			    // Samples are stored in reverse order, so the last data point becomes samples[0].
+			    // They are clamped to [absoluteMin, absoluteMax], which fillModel sets to -512 and
+			    // 511.
+			    for (int i = data.bufferLength - 1; 0 <= i; i--, bf++){
+			    
+			    	if(buffer[i]>data.sampleMarkB){
+			    		data.samples[bf]  = data.sampleMarkB;
+			    	} else if(buffer[i]<data.sampleMarkA){
+			    		data.samples[bf] = data.sampleMarkA;
+			    	} else {
+			    		data.samples[bf] = buffer[i];
+			    	}
+			    }
+			
+			    data.scaleFactor = model.fixedParams.coordination;
+			    data.gainFactor = (float)model.fixedParams.deviceContraction/100000;
+			  
+			  double test = 0;
+			  
+			  // Sums c * low * high / 10000 * 1e-12 * 100 over all frames. The block below adds
+			  // the part of the trace past the last frame's cursor, using that frame's high value.
+			  for(int i = 0;i < data.flag;i++){
+			  		test +=(SPEED_OF_LIGHT *data.points[i].cursor*data.points[i].gain/10000*1e-12*100);
+			  	}
+			  	
+			  	// Needs at least one frame, since flag - 1 indexes the last one.
+			  	if (data.points[data.flag - 1].cursor < data.bufferLength)
+				{
+					test += ((double)((data.bufferLength - data.points[data.flag - 1].cursor)*(float)SPEED_OF_LIGHT)
+							* data.points[data.flag - 1].gain / 10000 * 1e-12 * 100);
+
+				}
+				
+				for(int i = 0;i < data.flag;i++){
+					data.points[i].factor = (float)test/(data.mode * data.bufferLength)/data.points[i].frequency;
+				}
+				
+				mainView.plot.setRangeDistance(String.valueOf(model.fixedParams.rangeDistance));
+				mainView.plot.setPulseWidth(String.valueOf(model.fixedParams.pulseWidth));
+				mainView.plot.setStretching(String.valueOf(model.fixedParams.stretching));
+				mainView.plot.setDbAmplification(String.valueOf(model.fixedParams.dBAmplification));
+				mainView.plot.setInputs(model.fixedParams.inputs);
+				// pulseAmplitude is stored times ten by fillModel, so 50 shows as 5.0.
+				mainView.plot.setPulseAmplitude(String.valueOf((double)model.fixedParams.pulseAmplitude/10));
+				mainView.plot.setAveragingTime(String.valueOf(model.fixedParams.averagingTime));
+				mainView.plot.setAntiNoise(model.fixedParams.antiNoise);
+				mainView.plot.setAntiExp(model.fixedParams.antiExp);
+				mainView.plot.setTimeDomainGain(String.valueOf(model.fixedParams.timeDomainGain));
+				mainView.plot.setFrequency(String.valueOf((double)model.fixedParams.frames[0].value/100000));
+				// Inverse of the frames[0].high formula in fillModel. There, high = round(10000 *
+				// scale / c * f / 1e-12 / 100), so here scale = high * 100 * 1e-12 / f * c /
+				// 10000, with f = value / 100000.
+				mainView.scale = (float)(model.fixedParams.frames[0].high*100.0*1e-12 /
+						((double)model.fixedParams.frames[0].value/100000)*SPEED_OF_LIGHT/10000);
+	}
+	
+	public TraceData getData(){
+		return data;
+	}
+	
+	// Construction
+	public void buildFile(){	
+		
+	    // Slot count - 2 holds each block's name and size until the map is built. 255 is the limit
+	    // on blocks.
+	    MapItem[] mapItems = new MapItem[255];
+
+	    
+	    // count starts at 1 for the map itself and is incremented before each block. Each block's
+	    // map slot is therefore count - 2, and the map ends with count - 1 entries: 5, or 6 with
+	    // KeyEvents.
+	    writer.reset();
+	    model.header.magic = "MTDRMap";
+	    model.header.count = 1;
+	    
+	    int itemStart;
+	    int itemSize;
+	    
+		itemStart = writer.position;
+		model.header.count++;
+
+		/// <!summary>  "GenParams", required</!summary>
+
+		model.generalParams.name = "GenParams";
+		
+		writer.writeString(model.generalParams.name);
+
+		writer.writeBytes(model.generalParams.version);
+
+        writer.writeString(model.generalParams.title);
+		writer.writeString(model.generalParams.operator);
+		writer.writeString(model.generalParams.comment);
+
+        // A block's size is every byte written since itemStart, its tag string included.
+        itemSize = writer.position - itemStart;
+
+        model.generalParams.size = itemSize;
+
+        mapItems[model.header.count - 2] = new MapItem(model);
+        mapItems[model.header.count - 2].name = model.generalParams.name;
+        mapItems[model.header.count - 2].size = model.generalParams.size;
+        itemStart = writer.position;
+		model.header.count++;
+
+		/// <!summary>  "SupParams", required</!summary>
+
+		model.supplierParams.tag        = "SupParams";
+                
+       
+        writer.writeString(model.supplierParams.tag);
+		writer.writeString(model.supplierParams.supplierName);
+		writer.writeString(model.supplierParams.tdrMainFrameId);
+		writer.writeString(model.supplierParams.tdrMainFrameSerial);
+		writer.writeString(model.supplierParams.measuringModuleId);   
+		writer.writeString(model.supplierParams.measuringModuleSerial);
+		writer.writeString(model.supplierParams.softwareRevision);
+		writer.writeString(model.supplierParams.overText);
+		       
+        itemSize = writer.position - itemStart;
+        model.supplierParams.size = itemSize;
+        mapItems[model.header.count - 2] = new MapItem(model);
+        mapItems[model.header.count - 2].name = model.supplierParams.tag;
+        mapItems[model.header.count - 2].size = model.supplierParams.size;
+
+        itemStart = writer.position;
+		model.header.count++;
+
+		
+		/// <!summary>  "FxdParams", required</!summary>
+
+
+		model.fixedParams.tag    = "FxdParams";
+		writer.writeString(model.fixedParams.tag);
+		writer.writeString(model.fixedParams.rfgName);
+		writer.writeInt(model.fixedParams.dataTimeStamp);
+		
+		writer.writeBytes(model.fixedParams.unitsOfDistance);
+		writer.writeInt(model.fixedParams.inputs);
+		writer.writeInt(model.fixedParams.rangeTime);
+		writer.writeInt(model.fixedParams.rangeDistance);
+		writer.writeInt(model.fixedParams.pulseWidth);
+		writer.writeInt(model.fixedParams.pulseAmplitude);
+		writer.writeWord(model.fixedParams.antiNoise);
+		writer.writeWord(model.fixedParams.antiExp);
+		writer.writeInt(model.fixedParams.verticalOffset);
+		writer.writeWord(model.fixedParams.coordination);
+		writer.writeInt(model.fixedParams.numberOfAverages);
+		writer.writeWord(model.fixedParams.averagingTime);
+		writer.writeInt(model.fixedParams.firstPointTime);
+		writer.writeInt(model.fixedParams.firstPointDistance);
+		writer.writeInt(model.fixedParams.dBAmplification);
+		writer.writeWord(model.fixedParams.timeDomainGain);
+		writer.writeInt(model.fixedParams.softAccumulation);
+		writer.writeInt(model.fixedParams.stretching);
+		writer.writeString(model.fixedParams.cableName);
+		writer.writeInt(model.fixedParams.numberOfFrames);
+		
+		for (int i = 0; i < model.fixedParams.numberOfFrames; i++){
+			writer.writeString(model.fixedParams.frames[i].name);
+			writer.writeInt(model.fixedParams.frames[i].value);
+			writer.writeInt(model.fixedParams.frames[i].unit);
+			writer.writeInt(model.fixedParams.frames[i].scale);
+			writer.writeInt(model.fixedParams.frames[i].offset);
+			writer.writeInt(model.fixedParams.frames[i].low);
+			writer.writeInt(model.fixedParams.frames[i].high);
+		}
+		
+		writer.writeBytes(model.fixedParams.traceType);
+		writer.writeInt(model.fixedParams.absoluteMin);
+		writer.writeInt(model.fixedParams.absoluteMax);
+		writer.writeInt(model.fixedParams.deviceContraction);
+		
+
+		
+		itemSize = writer.position - itemStart;
+		model.fixedParams.size = itemSize;
+		mapItems[model.header.count - 2] = new MapItem(model);
+	    mapItems[model.header.count - 2].name = model.fixedParams.tag;
+	    mapItems[model.header.count - 2].size = model.fixedParams.size;
+		 
+	    // hasKeyEvents keeps whatever the last parseFile set. KeyEvents is therefore written only
+	    // after loading a file that listed it.
+	    if (true == hasKeyEvents){
+	    	
+			itemStart = writer.position;
+			model.header.count++;
+			
+			//<!summary>  "KeyEvents", optional </!summary>
+			model.keyEvents.tag          = "KeyEvents";
+
+			writer.writeString(model.keyEvents.tag);
+			writer.writeInt((int)model.keyEvents.numberOfEvents);
+
+			for (int i = 0; i < model.keyEvents.numberOfEvents; i++){
+				writer.writeInt(model.keyEvents.events[i].time);
+			    writer.writeInt(model.keyEvents.events[i].type);
+				writer.writeString(model.keyEvents.events[i].name);
+				writer.writeInt(model.keyEvents.events[i].value);
+				writer.writeInt(model.keyEvents.events[i].flags);
+			}
+			itemSize = writer.position - itemStart;
+			model.keyEvents.size = itemSize;
+
+			
+			mapItems[model.header.count - 2] = new MapItem(model);
+            mapItems[model.header.count - 2].name = model.keyEvents.tag;
+            mapItems[model.header.count - 2].size = model.keyEvents.size;
+		}
+	    
+		itemStart = writer.position;
+		model.header.count++;
+
+
+		/// <!summary>  "DataPts", required</!summary>
+		
+		model.dataPoints.tag = "DataPts";
+		writer.writeString(model.dataPoints.tag);
+		writer.writeInt(model.dataPoints.numberOfDataPoints);
+		writer.writeInt(model.dataPoints.totalScaleFactorsUsed);
+		
+		int dataPointBufferIndex = 0;
+		
+		for (int i = 0; i < model.dataPoints.totalScaleFactorsUsed; i++){
+			writer.writeInt(model.dataPoints.dataPointsUsingScaleFactor[i]);
+			writer.writeInt(model.dataPoints.scaleFactors[i]);
+
+
+            for  (int j = 0; j < model.dataPoints.dataPointsUsingScaleFactor[i]; j++)
+            {
+            	writer.writeInt(model.dataPoints.data[dataPointBufferIndex]);
+                dataPointBufferIndex++;
+            }
+        }
+
+		writer.writeWord(model.dataPoints.numberOfCursors);
+		writer.writeWord(model.dataPoints.activeCursor);
+		
+		
+        for  (int i = 0; i < model.dataPoints.numberOfCursors; i++){
+        	writer.writeInt(model.dataPoints.cursors[i]);
+        }
+        
+		itemSize = writer.position - itemStart;
+		model.dataPoints.size = itemSize;
+		mapItems[model.header.count - 2] = new MapItem(model);
+	    mapItems[model.header.count - 2].name = model.dataPoints.tag;
+	    mapItems[model.header.count - 2].size = model.dataPoints.size;
+	
+	    itemStart = writer.position;
+		model.header.count++;
+
+		/// <!summary>  "Cksum", written last</!summary>
+	
+		
+        model.checksum.tag = "Cksum";
+		writer.writeString(model.checksum.tag);
+		// A zero placeholder keeps the Cksum block at its final size. The real value is patched
+		// into the file's last two bytes after the CRC is computed.
+		model.checksum.checksum = 0;
+        writer.writeWord(model.checksum.checksum);
+
+
+		itemSize = writer.position - itemStart;
+		model.checksum.size = itemSize;
+		mapItems[model.header.count - 2] = new MapItem(model);
+	    mapItems[model.header.count - 2].name = model.checksum.tag;
+	    mapItems[model.header.count - 2].size = model.checksum.size;
+	      
+	    int headerSize;
+	    
+	    // Allocated only now, once count covers every block written above.
+	    model.header.allocate(model.header.count);
+
+	    // The version 200 is also given to every entry as its revision number.
+	    model.header.version = 200;
+
+	    // header {string, word, dword, word, item... } 
+
+	    headerSize =  model.header.magic.length() + 1;
+	    headerSize += 2;
+	    headerSize += 4;
+	    headerSize += 2;
+
+	    // item {string, word, dword}
+
+	    for (int i = 0; i < model.header.count - 1; i++){
+	        model.header.entries[i].name = mapItems[i].name;
+	        model.header.entries[i].revisionNo = model.header.version;
+	        model.header.entries[i].size = mapItems[i].size;
+
+	       	headerSize += model.header.entries[i].name.length() + 1;
+	        headerSize += 2;    // version
+	        headerSize += 4;    // size
+	        
+	    }
+	    
+	    model.header.size = headerSize;
+	    
+	    fileLength = writer.position + model.header.size;
+		fileBytes = null;
+		fileBytes = new byte[fileLength];
+			
+		System.arraycopy(writer.buffer, 0, fileBytes, 0, fileLength);
+		writer.buffer = null;
+		/*
+		 * Далее записываем map
+		 * */
+	    
+	    writer.position = 0;
+	    // The map is written at the start of a fresh buffer, and the block bytes saved in
+	    // fileBytes are copied in after it.
+	    writer.buffer = new byte[1024* 1024]; 
+	    
+	    writer.writeString(model.header.magic);
+	    writer.writeWord(model.header.version);
+	    writer.writeInt(model.header.size);
+	    writer.writeInt(model.header.count);
+	    
+	    for (int i = 0; i < model.header.count - 1; i++){
+	                    	     	
+
+	    	writer.writeString(model.header.entries[i].name);
+	    	writer.writeWord(model.header.entries[i].revisionNo);
+	    	writer.writeInt(model.header.entries[i].size);
+
+
+	    }
+	    
+        
+	    // Reports a map whose written length differs from the computed headerSize, since every
+	    // entry size and the stored header size depend on that value.
+	    if (writer.position != model.header.size){
+	        
+	    	JOptionPane.showMessageDialog(null, String.format("error rfg file map size = %d, bufferOffset = %d", 
+	    			model.header.size, writer.position), 
+	    			"Gamma Remote Control",
+					JOptionPane.ERROR_MESSAGE );
+	    }
+	    
+
+		System.arraycopy(fileBytes, 0, writer.buffer, writer.position, fileLength);
+	
+		fileLength += model.header.size;
+		fileBytes = null;
+		fileBytes = new byte[fileLength];
+		System.arraycopy(writer.buffer, 0, fileBytes, 0, fileLength);
+		writer.buffer = null;
+		
+		/* Теперь вычислим и запишем контрольную сумму */
+		
+		 writer.writeBytes(fileBytes, false);
+		 model.checksum.checksum = writer.getCrc();
+		 fileBytes[fileLength-2] = (byte)(Integer.valueOf(model.checksum.checksum & 255) & 0xff);
+		 fileBytes[fileLength-1] = (byte)(Integer.valueOf((model.checksum.checksum >> 8) & 255)& 0xff);
+
+	            
+		 
+		 if (fileLength != fileBytes.length){
+			 JOptionPane.showMessageDialog(null, String.format("error tdr file tdrFileBuffer.length = %d, tdrFileBufferSize = %d", 
+						fileBytes.length, fileLength), 
+						"ORTView",
+						JOptionPane.ERROR_MESSAGE );
+		 }
+	}
+		
+	public void saveFile(String filePath){	
+		
+		// Every save rebuilds the model from the current view state, using the file path as the
+		// title and "TestCable" as the cable name.
+		fillModel("TestCable", filePath, new Date());
+		try{
+			File file =  new File(filePath);
+		    FileOutputStream out = new FileOutputStream(file);
+			DataOutputStream dataOut = new DataOutputStream(out);
+			
+            dataOut.write(fileBytes,0,fileBytes.length); 
+		    dataOut.flush();
+			
+		} catch(Exception e){
+			System.out.println("Error:" + e.getMessage());
+		} finally{
+
+		}
+	}
+	
+		
+	private void fillModel(String cableName, String title, Date date){
+		
+		int frequencyValue;
+		
+		String sn = "Gamma Remote Module";
+	    String rv = "1.001";
+	    String afn = "CRQKO 1.2";
+		model.supplierParams.supplierName  = "EXAMPLEMAKER";
+		model.supplierParams.tdrMainFrameId = sn;
+
+		String tdrMainSerIal = "000000";
+
+		if (null != tdrMainSerIal)
+		{
+			model.supplierParams.tdrMainFrameSerial = tdrMainSerIal;
+		}
+
+		model.supplierParams.measuringModuleId = sn;
+
+		if (null != tdrMainSerIal)
+		{
+			model.supplierParams.measuringModuleSerial = tdrMainSerIal;
+		}
+
+        model.supplierParams.softwareRevision = rv;
+		
+		model.fixedParams.rfgName       = title;
+		
+		model.fixedParams.dataTimeStamp = date.getTime();
+		model.fixedParams.unitsOfDistance[0] = 'm';
+		model.fixedParams.unitsOfDistance[1] = 't';
+		model.fixedParams.inputs = (short)mainView.plot.comboBoxes[9].getSelectedIndex();
+	      
+		model.fixedParams.rangeDistance = Integer.valueOf(mainView.plot.comboBoxes[0].getSelectedItem().toString());
+	    // One-way travel time over rangeDistance, in steps of 0.1 ns: 1000 m gives 33356.
+	    model.fixedParams.rangeTime = (int)(1e10 * model.fixedParams.rangeDistance / SPEED_OF_LIGHT);
+	    model.fixedParams.pulseWidth = Long.valueOf(mainView.plot.comboBoxes[1].getSelectedItem().toString());
+	    model.fixedParams.pulseAmplitude = (short)(Integer.valueOf(mainView.plot.comboBoxes[4].getSelectedItem().toString())*10);
+	    model.fixedParams.antiNoise = mainView.plot.comboBoxes[8].getSelectedIndex();
+	    model.fixedParams.antiExp = mainView.plot.comboBoxes[6].getSelectedIndex();
+	 
+	    model.fixedParams.verticalOffset = 2048;
+	    model.fixedParams.coordination = 0;
+	    model.fixedParams.numberOfAverages = Integer.valueOf(mainView.plot.comboBoxes[5].getSelectedItem().toString());
+	    model.fixedParams.averagingTime = 0;
+	    model.fixedParams.firstPointTime = (int)(1e10/mainView.step * mainView.scrollBar.getValue());  
+	    model.fixedParams.firstPointDistance = (int)(SPEED_OF_LIGHT/mainView.step * mainView.scrollBar.getValue());
+	    // Stored at three times the selected value, rounded: 2.5 becomes 8 (7.5 rounded up).
+	    model.fixedParams.dBAmplification = (short)Math.round(Float.valueOf(mainView.plot.comboBoxes[3].getSelectedItem().toString())*3);
+	    model.fixedParams.timeDomainGain = Math.round(Float.valueOf(mainView.plot.comboBoxes[7].getSelectedItem().toString()));
+	    model.fixedParams.softAccumulation = 0;
+	    model.fixedParams.stretching = (short)Math.round(Float.valueOf(mainView.plot.comboBoxes[2].getSelectedItem().toString()));
+	    model.fixedParams.cableName = cableName;
+	    model.fixedParams.numberOfFrames = 1;
+		model.fixedParams.allocate(model.fixedParams.numberOfFrames);
+		
+		
+        model.fixedParams.frames[0].name = afn;
+		
+		
+		// Keeps only the digits before the decimal point of frequency × 100000. "1.5" gives
+		// "150000", and "1.234567" gives "123456".
+		String frequencyDouble  = String.valueOf(Double.valueOf(mainView.plot.getFrequencyText())*100000);
+		String frequencyDoubleInt  = frequencyDouble.substring(0, frequencyDouble.indexOf("."));
+	
+		model.fixedParams.frames[0].value = Integer.valueOf(frequencyDoubleInt);
+		
+		
+		model.fixedParams.frames[0].unit = 2000;
+		model.fixedParams.frames[0].scale = 49500;
+		model.fixedParams.frames[0].offset = 0;
+		model.fixedParams.frames[0].low = mainView.offset;
+
+	    	// Stores the plot scale as an integer in frames[0].high. convertToData reverses this
+	    	// formula to restore mainView.scale, so the two must change together.
+	    	frequencyValue = (int) Math.round((10000.0 * mainView.scale / SPEED_OF_LIGHT*Double.valueOf(mainView.plot.getFrequencyText())/1e-12/100));
+	 
+		model.fixedParams.frames[0].high = frequencyValue;
+
+		model.fixedParams.traceType[0] = 'S';
+		model.fixedParams.traceType[1] = 'T';
+
+		model.fixedParams.absoluteMin = -512;
+		model.fixedParams.absoluteMax =  511;
+		
+		// Read back by convertToData as 150000 / 100000 = 1.5.
+		model.fixedParams.deviceContraction=(int)(Double.valueOf(1.5)*100000);
+
+		
+		model.keyEvents.allocate((short)0);
+		
+        // A single scale-factor run covering mainView.offset points. Samples are multiplied by
+        // 1000 and stored with factor 1000, so the division in convertToData restores them.
+        model.dataPoints.allocate(mainView.offset, (short)1);
+       
+        int pointBufferIndex = 0;
+        
+        for (int i = 0; i < model.dataPoints.totalScaleFactorsUsed; i++){
+        	model.dataPoints.scaleFactors[i] = 1000;
+        	model.dataPoints.dataPointsUsingScaleFactor[i] = mainView.offset;
+
+            for (int j = 0; j < model.dataPoints.dataPointsUsingScaleFactor[i]; j++){
+                model.dataPoints.data[pointBufferIndex] = mainView.canvas.getSamples()[pointBufferIndex]*1000;
+                pointBufferIndex++;
+                
+            }
+        }
+       
+
+
+        model.dataPoints.allocate(2);
+    	model.dataPoints.activeCursor = mainView.canvas.getActiveCursor();
+		System.arraycopy(model.dataPoints.cursors, 0, mainView.bufferSizes, 0, model.dataPoints.numberOfCursors);
+
+		buildFile();
+		
+	}
+	
+}

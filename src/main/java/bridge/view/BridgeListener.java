@@ -1,0 +1,40 @@
+package bridge.view;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class BridgeListener extends MouseAdapter {
+	final ControlPanel controlPanel;
+
+	BridgeListener(ControlPanel controlPanel) {
+		super();
+		this.controlPanel = controlPanel;
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent e) {
+		if (controlPanel.bridgeButton.isEnabled()) {
+			// Keep this order: polling is suspended and the loop waits for isReady before the
+			// worker is stopped and its reference cleared.
+			controlPanel.mainView.worker.shutdown();
+			controlPanel.mainView.worker.suspendPolling();
+			while (!controlPanel.mainView.worker.isReady()) {
+				// Busy-wait until the worker reports it is ready.
+			}
+			controlPanel.mainView.worker.requestStop();
+			controlPanel.mainView.worker = null;
+
+			controlPanel.mainView.theme.contentPane.setVisible(true);
+			controlPanel.mainView.theme.overlayPanel.setVisible(false);
+
+			// A new worker starts, and the connect toggle is marked selected; setSelected fires no
+			// mouse event, so ConnectListener does not run.
+			controlPanel.mainView.theme.startWorker();
+			controlPanel.mainView.theme.headerPanel.setConnectSelected(true);
+
+			controlPanel.mainView.theme.headerPanel.openFile();
+			controlPanel.mainView.theme.voltageMode.reset();
+
+		}
+	}
+}

@@ -1,0 +1,351 @@
+package bridge.view;
+
+import bridge.MainFrame;
+import bridge.tdr.TraceData;
+
+import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.io.PrintStream;
+
+import javax.swing.JLayeredPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollBar;
+
+public class MainView extends JPanel
+{
+	static final boolean DEBUG = false;
+    MainFrame theme;
+    ServerLinkThread worker = null;
+
+    static final long serialVersionUID = 1L;
+
+	// Child Objects View Settings
+	public TdrSettingsPanel plot;      // right-hand TDR parameter panel
+	public ControlPanel controlPanel;	// top panel with load, save button
+	public WaveformPanel canvas;       // center panel
+	public JScrollBar scrollBar;       // horizontal scroll bar
+	public JLayeredPane layers;
+	public JPanel overlay;
+	final public Object lock = Integer.valueOf(1);
+
+	public String titleText, subtitleText, captionText;
+
+	// Local Display Information
+	public float scale = 0f;
+	public int offset = 0;
+	public int step = 10;
+
+	// Presentation Parameters
+	private String[] modes;
+	private String[] channels;
+	private String[] rates;
+	private String[] levels;
+	private String[] phases;
+	private String[] sources;
+	private String[] gains;
+	public int[] bufferSizes;
+	public String defaultSetting = "1";
+
+	// Waveform Data Array
+	public TraceData data;
+	public Waveform waveform;
+	public int sampleCount;
+	
+	public double startTime;
+	public double endTime;
+
+	private final int maxPoints = 20;
+	public final int borderWidth = 2;
+
+	public MainView(MainFrame theme) {
+		super();
+
+		// Set first because the ControlPanel constructor reads theme.
+		this.theme = theme;
+		this.bufferSizes = new int[2];
+
+		controlPanel = new ControlPanel(this);
+
+		plot = new TdrSettingsPanel(this);
+
+		canvas = new WaveformPanel(this);
+		canvas.setVisible(true);
+
+		overlay = new JPanel();
+		overlay.setLayout(new BorderLayout());
+		overlay.setOpaque(false);
+		overlay.setBounds(0, 0, 800, 500);
+		plot.setVisible(true);
+		overlay.add(plot, BorderLayout.LINE_END);
+		// Hidden until the parameter toggle is selected.
+		overlay.setVisible(false);
+
+		layers = new JLayeredPane();  // canvas at bottom, then panel
+		layers.setLayout(new GridBagLayout());
+
+		GridBagConstraints constraints = theme.createConstraints();
+
+		// Layer 1 paints above layer 0, so the overlay covers the canvas; both share one grid
+		// cell.
+		layers.setLayer(canvas, 0, 0);
+		layers.setLayer(overlay, 1, 0);
+
+		layers.add(canvas, constraints);
+		constraints.insets = new Insets(3, 3, 3, 3);
+		layers.add(overlay, constraints);
+
+
+		// Starts with an empty 0..0 range.
+		scrollBar = new JScrollBar(JScrollBar.HORIZONTAL);
+		scrollBar.setMinimum(0);
+		scrollBar.setMaximum(0);
+		scrollBar.setValue(0);
+
+		setLayout(new GridBagLayout());
+		constraints = theme.createConstraints();
+
+		// Control panel
+		constraints.insets = new Insets(3, 3, 3, 3);
+		constraints.anchor = GridBagConstraints.NORTH;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		constraints.weighty = 0;
+		constraints.gridx = 0;
+		constraints.gridy = 0;
+		add(controlPanel, constraints);
+
+		// Content layers panel
+		constraints.anchor = GridBagConstraints.NORTH;
+		constraints.fill = GridBagConstraints.BOTH;
+		// Only the layers row takes extra vertical space.
+		constraints.weighty = 1;
+		constraints.gridx = 0;
+		constraints.gridy = 1;
+		add(layers, constraints);
+
+		// Scroll bar
+		constraints.anchor = GridBagConstraints.SOUTH;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		constraints.weighty = 0;
+		constraints.gridx = 0;
+		constraints.gridy = 2;
+		add(scrollBar, constraints);
+
+	}
+	
+
+	public  static PrintStream log(String pattern, Object... args)
+	{
+		return null;
+	}
+				
+	public void startWorker()
+	{
+		// The previous reference is overwritten, not stopped, so the old worker has to be stopped
+		// before this call.
+		this.worker = new ServerLinkThread(this); 
+	    worker.start();
+	}
+
+
+
+
+	public void setModes(String[] modes)
+	{
+		// The array is cloned, so later changes by the caller don't alter the stored list.
+		this.modes = modes.clone();
+		plot.setModes(this.modes);
+	}
+
+	/**
+	 * Exact, case-sensitive match; the first match wins, and no match leaves the selection
+	 * unchanged. setModes must run first. The other select methods follow the same rule.
+	 */
+	public void selectMode(String mode)
+	{
+		for (int i = 0; i < modes.length; ++i)
+			if (0 == modes[i].compareTo(mode))
+			{
+				plot.selectMode(i);
+				break;
+			}
+	}
+
+	public void setChannels(String[] channels)
+	{
+		this.channels = channels.clone();
+		plot.setPulses(this.channels);
+	}
+
+	public void selectChannel(String channel)
+	{
+		for (int i = 0; i < channels.length; ++i)
+			if (0 == channels[i].compareTo(channel))
+			{
+				plot.selectPulse(i);
+				break;
+			}
+	}
+
+	public void setRates(String[] rates)
+	{
+		this.rates = rates.clone();
+		plot.setStretchings(this.rates);
+	}
+
+	public void selectRate(String rate)
+	{
+		for (int i = 0; i < rates.length; ++i)
+			if (0 == rates[i].compareTo(rate))
+			{
+				plot.selectStretching(i);
+				break;
+			}
+	}
+
+	public void setLevels(String[] levels)
+	{
+		this.levels = levels.clone();
+		plot.setAmplifications(this.levels);
+	}
+
+	public void selectLevel(String level)
+	{
+		for (int i = 0; i < levels.length; ++i)
+			if (0 == levels[i].compareTo(level))
+			{
+				plot.selectAmplification(i);
+				break;
+			}
+	}
+
+	public void setSeparatedMode(String condition)
+	{
+		// Case-insensitive; any other value, the empty string included, selects 0.
+		if (0 == condition.toUpperCase().compareTo("SEPARATED"))
+			plot.selectInputs(1);
+		else
+			plot.selectInputs(0);
+	}
+
+	public void setPhases(String[] phases)
+	{
+		this.phases = phases.clone();
+		plot.setPulseAmplitudes(this.phases);
+	}
+
+	public void selectPhase(String phase)
+	{
+		for (int i = 0; i < phases.length; ++i)
+			if (0 == phases[i].compareTo(phase))
+			{
+				plot.selectPulseAmplitude(i);
+				break;
+			}
+	}
+
+	public void setSources(String[] sources)
+	{
+		this.sources = sources.clone();
+		plot.setAveragings(this.sources);
+	}
+
+	public void selectSource(String source)
+	{
+		for (int i = 0; i < sources.length; ++i)
+			if (0 == sources[i].compareTo(source))
+			{
+				plot.selectAveraging(i);
+				break;
+			}
+	}
+
+	/**
+	 * Case-insensitive; anything but ON selects 0.
+	 */
+	void setOutputOn(String condition)
+	{
+		if (0 == condition.toUpperCase().compareTo("ON"))
+			plot.selectDenoise(1);
+		else
+			plot.selectDenoise(0);
+	}
+
+	void setInputOn(String condition)
+	{
+		if (0 == condition.toUpperCase().compareTo("ON"))
+			plot.selectAntiexp(1);
+		else
+			plot.selectAntiexp(0);
+	}
+
+	public void setGains(String[] gains)
+	{
+		this.gains = gains.clone();
+
+		plot.setTdgs(this.gains);
+	}
+
+	public void selectGain(String gain)
+	{
+		for (int i = 0; i < gains.length; ++i)
+			if (0 == gains[i].compareTo(gain))
+			{
+				plot.selectTdg(i);
+				break;
+			}
+
+	}
+
+	/**
+	 * Determines the index of data point containing the given location
+	 * @param location position to look up
+	 * @return index of the waveform point containing the position
+	 */
+	public int indexForPosition(int location)
+	{
+		int index = 0;
+		double sum = 0;
+
+		for (int i = 0; i < waveform.count; ++i)
+		{
+			sum += waveform.points[i].high;
+			++index;
+			if (location < sum)
+				break;
+		}
+
+		return index - 1;
+	}
+
+
+
+	/**
+	 * Sets the bounds of the settings panel along the right edge
+	 */
+	public void layoutPlot()
+	{
+		// Place the panel along the right-hand side of the canvas
+		final int width = 250;
+		final int margin = 6;
+		// For an 800x500 canvas this gives x 544, y 6 and height 488.
+		int x = canvas.getWidth() - width - margin;
+		int y = 0 + margin;
+		int height = canvas.getHeight() - 2 * margin;
+		plot.setBounds(x, y, width, height);
+	}
+
+	/**
+	 * Replaces the waveform with a freshly initialised one
+	 */
+	public void resetData()
+	{
+		waveform = new Waveform(this);
+	}
+
+	public ServerLinkThread getWorker()
+	{
+		return worker;
+	}
+}
