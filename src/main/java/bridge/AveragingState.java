@@ -36,17 +36,17 @@ public class AveragingState {
 		owner.infoPanel.setManualMode(owner.resetPending);
 		owner.rawReading = "";
 		owner.unitText = "";
-		owner.valuePanel.secondLabel.setFont(owner.hugeFont);
+		owner.valuePanel.unitLabel.setFont(owner.hugeFont);
 		owner.phaseIndicator.reset();
 		owner.phaseIndicator.labels[0].setText(". . . " + owner.unitText);
 		owner.phaseIndicator.labels[1].setText(". . . " + owner.unitText);
 		owner.phaseIndicator.labels[2].setText(". . . " + owner.unitText);
-		owner.valuePanel.firstLabel.setText(". . .");
-		owner.valuePanel.secondLabel.setText(". . .");
+		owner.valuePanel.valueLabel.setText(". . .");
+		owner.valuePanel.unitLabel.setText(". . .");
 		owner.progressBar.setMaximum(1 << owner.sampleLimitBits[owner.currentMode]);
 		owner.progressBar.setValue(owner.sampleCount);
 		owner.phaseIndex = 1;
-		owner.phaseIndicator.setPhase(owner.phaseIndex);
+		owner.phaseIndicator.select(owner.phaseIndex);
 		// Начальная настройка режима измерения прибора
 		owner.commandQueue.offer(owner.setVoltageModeCommand);
 		owner.commandQueue.offer(owner.setCommutationBCCommand);
@@ -101,8 +101,8 @@ public class AveragingState {
 			owner.phaseIndicator.labels[owner.phaseIndex].setText(left + "   " + right);
 			// Вывод текущих значений
 			if (leftResult == -1.0) {
-				owner.valuePanel.firstLabel.setText(left);
-				owner.valuePanel.secondLabel.setText(right);
+				owner.valuePanel.valueLabel.setText(left);
+				owner.valuePanel.unitLabel.setText(right);
 			}
 			// Проверить, не вышло ли количество текущих измерений выше установленного лимита
 			if (owner.sampleCount >= (1 << owner.sampleLimitBits[owner.currentMode])) {
@@ -114,8 +114,8 @@ public class AveragingState {
 				leftResult = new BigDecimal(leftResult).setScale(1, RoundingMode.HALF_UP).doubleValue();
 				rightResult = new BigDecimal(rightResult).setScale(1, RoundingMode.HALF_UP).doubleValue();
 				// Выдать на дисплей
-				owner.valuePanel.firstLabel.setText("~" + leftResult);
-				owner.valuePanel.secondLabel.setText("+" + rightResult);
+				owner.valuePanel.valueLabel.setText("~" + leftResult);
+				owner.valuePanel.unitLabel.setText("+" + rightResult);
 				// Сбросить переменные
 				leftResult = 0.0;
 				rightResult = 0.0;

@@ -27,12 +27,12 @@ class CancelListener extends MouseAdapter
 		// before the dialog hides.
 		if (dialog.mainFrame.contentPane.isVisible())
 		{
-			dialog.mainFrame.headerPanel.onConnectAborted();
+			dialog.mainFrame.headerPanel.setConnected(false);
 		}
 		else
 		if (dialog.mainFrame.overlayPanel.isVisible())
 		{
-			dialog.mainFrame.overlayPanel.controlPanel.onConnectAborted();
+			dialog.mainFrame.overlayPanel.controlPanel.setConnectSelected(false);
 		}
 
 		// Hiding the modal dialog returns control to the code that showed it.

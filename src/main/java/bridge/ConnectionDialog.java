@@ -122,27 +122,27 @@ public class ConnectionDialog extends JDialog
 				mainFrame.startWorker();
 				
 				mainFrame.headerPanel.setConnected(true);
-				mainFrame.headerPanel.refresh();
-				mainFrame.voltageMode.start();
+				mainFrame.headerPanel.setControlsEnabled(true);
+				mainFrame.voltageMode.reset();
 
 			}
 			else
 			if (mainFrame.overlayPanel.isVisible())
 			{
-				mainFrame.overlayPanel.onConnected();
-				mainFrame.overlayPanel.controlPanel.setActive(true);
+				mainFrame.overlayPanel.startWorker();
+				mainFrame.overlayPanel.controlPanel.setControlsEnabled(true);
 			}
 		}
 		else
 		{
 			if (mainFrame.contentPane.isVisible())
 			{
-				mainFrame.headerPanel.onConnectAborted();
+				mainFrame.headerPanel.setConnected(false);
 			}
 			else
 			if (mainFrame.overlayPanel.isVisible())
 			{
-				mainFrame.overlayPanel.controlPanel.onConnectAborted();
+				mainFrame.overlayPanel.controlPanel.setConnectSelected(false);
 			}
 		}
 		

@@ -67,10 +67,10 @@ public class ControlPanel extends JPanel {
 			averageLabel.setFocusable(false);
 			averageCombo.setFocusable(false);
 			modeCombo.setFocusable(false);
-			coeffKButton.setText(Main.bundle.getString("press_k"));
-			averageButton.setText(Main.bundle.getString("press_average"));
-			filterLabel.setText(Main.bundle.getString("filter"));
-			averageLabel.setText(Main.bundle.getString("num_average"));
+			coeffKButton.setText(Main.messages.getString("press_k"));
+			averageButton.setText(Main.messages.getString("press_average"));
+			filterLabel.setText(Main.messages.getString("filter"));
+			averageLabel.setText(Main.messages.getString("num_average"));
 
 			filterValue = 0;
 
@@ -86,8 +86,8 @@ public class ControlPanel extends JPanel {
 
 			// Auto must stay at index 0 and manual at index 1; setManualMode and
 			// ModeChangeListener depend on these positions.
-			modeCombo.insertItemAt(Main.bundle.getString("auto"), 0);
-			modeCombo.insertItemAt(Main.bundle.getString("manual"), 1);
+			modeCombo.insertItemAt(Main.messages.getString("auto"), 0);
+			modeCombo.insertItemAt(Main.messages.getString("manual"), 1);
 			modeCombo.setSelectedIndex(0);
 
 			JPanel box = new JPanel();
@@ -159,16 +159,16 @@ public class ControlPanel extends JPanel {
 						break;
 
 					case 2:
-						if (owner.loopMode.value != -1.0)
+						if (owner.loopMode.average != -1.0)
 							{
-								owner.loopMode.value = 0.0;
+								owner.loopMode.average = 0.0;
 						}
 						break;
 
 					case 3:
-						if (owner.coeffMode.value != -1.0)
+						if (owner.coeffMode.average != -1.0)
 							{
-								owner.coeffMode.value = 0.0;
+								owner.coeffMode.average = 0.0;
 						}
 						break;
 
@@ -184,6 +184,7 @@ public class ControlPanel extends JPanel {
 			}
 			owner.sampleCount = 0;
 			owner.sumValue = 0.0;
+			owner.sumOtherValue = 0.0;
 			// The progress maximum is 2^bits, e.g. 4 bits gives 16. currentMode must be a valid
 			// index into sampleLimitBits.
 			owner.progressBar.setMaximum(1 << owner.sampleLimitBits[owner.currentMode]);

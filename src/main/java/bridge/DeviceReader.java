@@ -36,7 +36,7 @@ public class DeviceReader extends Thread
 		responsePending,
 		reading;
 
-	private boolean
+	private volatile boolean
 		ready; // ready state flag for end-cycle condition
 
 	// ready property getter
@@ -55,6 +55,11 @@ public class DeviceReader extends Thread
 		
 		ready = true;
 		reading = true;
+
+		// Any leftover commands are dropped, so the init command is always the first one sent on a
+		// new connection. This runs on the starting thread, before it queues the mode's commands.
+		app.commandQueue.clear();
+		app.commandQueue.offer(app.irkInitCommand);
 	}
 
 	// worker threads procedures
@@ -74,11 +79,6 @@ public class DeviceReader extends Thread
 
 		app.dataIn = new DataInputStream(app.getSocketInput());
 		app.dataOut = new DataOutputStream(app.getSocketOutput());
-				
-		// Any leftover commands are dropped, so the init command is always the first one sent on a
-		// new connection.
-		app.commandQueue.clear();
-		app.commandQueue.offer(app.irkInitCommand);
 
 		while (app.workerRunning)
 		{
@@ -152,7 +152,7 @@ public class DeviceReader extends Thread
 				
 				catch (IOException e)
 				{
-					app.headerPanel.setActive(false);
+					app.headerPanel.setControlsEnabled(false);
 					app.disconnect();
 					app.headerPanel.setConnected(false);
 					

@@ -19,8 +19,8 @@ class LeakageListener extends MouseAdapter {
 		// needs it first.
 		if(toolbar.owner.pendingResult < 0.0) {
 			JOptionPane.showMessageDialog(toolbar.owner,
-					Main.resources.getString("RLoop doesn't measured!\nPlease, measure RLoop first."),					
-					Main.resources.getString("RLoop doesn't measured!"),
+					Main.messages.getString("RLoop doesn't measured!\nPlease, measure RLoop first."),					
+					Main.messages.getString("RLoop doesn't measured!"),
 					JOptionPane.ERROR_MESSAGE);
 	
 			// return to the mode that was active before
@@ -50,6 +50,6 @@ class LeakageListener extends MouseAdapter {
 		
     	toolbar.owner.skipNextReading=true;
     	toolbar.owner.commandQueue.clear();
-    	toolbar.owner.coeffMode.activate();
+    	toolbar.owner.coeffMode.start();
 	}
 }

@@ -54,17 +54,17 @@ public class LeakageMeasurement
 		app.resetPending = true;
 		app.collecting = false;
 		
-		app.infoPanel.setDisplayMode(3);
-		app.infoPanel.extraPanel.setVisible(false);
+		app.infoPanel.setHiddenRows(3);
+		app.infoPanel.coeffKButton.setVisible(false);
 		
-		app.infoPanel.showSampleBits(app.sampleLimitBits[app.currentMode]);
-		app.infoPanel.showResetPending(app.resetPending);
+		app.infoPanel.selectAverageCount(app.sampleLimitBits[app.currentMode]);
+		app.infoPanel.setManualMode(app.resetPending);
 		
 		app.rawReading = "";
 		app.unitText = "";
 		app.valuePanel.unitLabel.setFont(app.largeFont);
 		
-		app.phaseIndicator.prepareForLeakage();
+		app.phaseIndicator.reset();
 		
 		app.phaseIndicator.labels[0].setText(" " + app.unitText);
 		app.phaseIndicator.labels[1].setText(". . . " + app.unitText);

@@ -16,6 +16,6 @@ class LoopListener extends MouseAdapter {
 		
     	toolbar.owner.skipNextReading=true;
     	toolbar.owner.commandQueue.clear();
-    	toolbar.owner.loopMode.activate();
+    	toolbar.owner.loopMode.start();
 	}
 }

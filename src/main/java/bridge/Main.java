@@ -10,7 +10,7 @@ public class Main {
 	 * Starts null; it must be assigned before any ControlPanel is built, since that constructor
 	 * reads its labels from it.
 	 */
-	public static ResourceBundle bundle = null;
+	public static ResourceBundle messages = null;
 
 	/**
 	 * Точка входа

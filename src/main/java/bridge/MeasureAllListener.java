@@ -12,7 +12,7 @@ class MeasureAllListener extends MouseAdapter {
 	@Override
 	public void mouseReleased(MouseEvent ev) {
 		// Blanks columns 1 to 3 of every row; column 0 is left untouched.
-		for (int row = 0; row < toolbar.owner.tablePanel.rows.length; row++) {			
+		for (int row = 0; row < toolbar.owner.tablePanel.rowLabels.length; row++) {			
 			for(int col = 1; col <= 3 ; col++) {
 				toolbar.owner.updateCell(col, row, "");
 			}

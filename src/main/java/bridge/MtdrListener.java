@@ -17,7 +17,7 @@ class MtdrListener extends MouseAdapter {
 	    	toolbar.owner.commandQueue.clear();
 	    	
 	    	// wait until the worker has stopped
-	    	while(!toolbar.owner.worker.isFinished());
+	    	while(!toolbar.owner.worker.isReady());
 	    	
 	    	toolbar.owner.workerRunning = false;
 	    	
@@ -26,8 +26,9 @@ class MtdrListener extends MouseAdapter {
 	    	// Hides the bridge view and shows the overlay with its controls enabled.
 	    	toolbar.owner.contentPane.setVisible(false);
 			toolbar.owner.overlayPanel.setVisible(true);
-			toolbar.owner.overlayPanel.toolbar.setControlsEnabled(true);
-			toolbar.owner.overlayPanel.reset();
+			toolbar.owner.overlayPanel.controlPanel.setControlsEnabled(true);
+			toolbar.owner.overlayPanel.controlPanel.setConnectSelected(true);
+			toolbar.owner.overlayPanel.startWorker();
 		}
 	}
 }

@@ -43,17 +43,17 @@ public class ResistanceMeasurement
 		app.resetPending = true;
 		app.collecting = false;
 		
-		app.infoPanel.setDisplayMode(3);
-		app.infoPanel.extraPanel.setVisible(false);
+		app.infoPanel.setHiddenRows(3);
+		app.infoPanel.coeffKButton.setVisible(false);
 		
-		app.infoPanel.showSampleBits(app.sampleLimitBits[app.currentMode]);
-		app.infoPanel.showResetPending(app.resetPending);
+		app.infoPanel.selectAverageCount(app.sampleLimitBits[app.currentMode]);
+		app.infoPanel.setManualMode(app.resetPending);
 		
 		app.rawReading = "";
 		app.unitText = "";
 		app.valuePanel.unitLabel.setFont(app.largeFont);
 		
-		app.phaseIndicator.prepareForLoop();
+		app.phaseIndicator.reset();
 		
 		app.phaseIndicator.labels[0].setText(" ");
 		app.phaseIndicator.labels[1].setText(" ");

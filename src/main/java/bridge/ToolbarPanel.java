@@ -36,23 +36,23 @@ public class ToolbarPanel extends JPanel {
 		setBorder(BorderFactory.createCompoundBorder(this.owner.etchedBorder, this.owner.paddedBorder));
 		setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
 
-		this.connectButton = new JToggleButton(Main.resources.getString("Connect"));
-		connectButton.setToolTipText(Main.resources.getString("Connect"));
-		this.voltageButton = new JToggleButton(Main.resources.getString("Voltage"));
-		voltageButton.setToolTipText(Main.resources.getString("Voltage"));
-		this.insulationButton = new JToggleButton(Main.resources.getString("Insulation"));
-		insulationButton.setToolTipText(Main.resources.getString("Insulation"));
-		this.capacityButton = new JToggleButton(Main.resources.getString("Capacity"));
-		capacityButton.setToolTipText(Main.resources.getString("Capacity"));
-		this.loopButton = new JToggleButton(Main.resources.getString("RLoop"));
-		loopButton.setToolTipText(Main.resources.getString("RLoop"));
-		this.leakageButton = new JToggleButton(Main.resources.getString("Leakage"));
-		leakageButton.setToolTipText(Main.resources.getString("Leakage"));
-		this.resultsButton = new JToggleButton(Main.resources.getString("Results"));
-		resultsButton.setToolTipText(Main.resources.getString("Results"));		
+		this.connectButton = new JToggleButton(Main.messages.getString("Connect"));
+		connectButton.setToolTipText(Main.messages.getString("Connect"));
+		this.voltageButton = new JToggleButton(Main.messages.getString("Voltage"));
+		voltageButton.setToolTipText(Main.messages.getString("Voltage"));
+		this.insulationButton = new JToggleButton(Main.messages.getString("Insulation"));
+		insulationButton.setToolTipText(Main.messages.getString("Insulation"));
+		this.capacityButton = new JToggleButton(Main.messages.getString("Capacity"));
+		capacityButton.setToolTipText(Main.messages.getString("Capacity"));
+		this.loopButton = new JToggleButton(Main.messages.getString("RLoop"));
+		loopButton.setToolTipText(Main.messages.getString("RLoop"));
+		this.leakageButton = new JToggleButton(Main.messages.getString("Leakage"));
+		leakageButton.setToolTipText(Main.messages.getString("Leakage"));
+		this.resultsButton = new JToggleButton(Main.messages.getString("Results"));
+		resultsButton.setToolTipText(Main.messages.getString("Results"));		
 		this.mtdrButton = new JButton("MTDR");
 		mtdrButton.setToolTipText("MTDR");
-		this.clearButton = new JButton(Main.resources.getString("Clear"));
+		this.clearButton = new JButton(Main.messages.getString("Clear"));
 				
 		buttonGroup = new ButtonGroup();
 		buttonGroup.add(voltageButton);
@@ -78,6 +78,8 @@ public class ToolbarPanel extends JPanel {
 		add(leakageButton);
 		add(Box.createHorizontalStrut(5));
 		add(capacityButton);
+		add(Box.createHorizontalStrut(15));
+		add(clearButton);
 		// Glue takes the spare width so MTDR sits at the right edge.
 		add(Box.createHorizontalGlue());
 		add(mtdrButton);

@@ -16,6 +16,6 @@ class VoltageListener extends MouseAdapter {
 
     	toolbar.owner.skipNextReading=true;
     	toolbar.owner.commandQueue.clear();
-    	toolbar.owner.voltageMode.activate();
+    	toolbar.owner.voltageMode.reset();
 	}
 }

@@ -1,23 +1,23 @@
 package bridge.tdr;
 
 /**
- * Holds the checksum block. The extra field is not set by the constructor and stays 0.
+ * Holds the checksum block. The size field is not set by the constructor and stays 0.
  */
 public class Checksum {
   final TdrFile owner;
-  String blockId;
+  String tag;
   int checksum; // DWord
-  int extra;
+  int size;
 
   public Checksum(TdrFile owner) {
     this.owner = owner;
-    blockId = "Cksum";
+    tag = "Cksum";
     checksum = 0;
   }
 
   public void print() {
     System.out.println("Cksum");
-    System.out.println("blockID: " + blockId);
+    System.out.println("blockID: " + tag);
     System.out.println("checksum: " + checksum);
   }
 }

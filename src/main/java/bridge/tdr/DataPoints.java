@@ -6,7 +6,7 @@ package bridge.tdr;
  */
 public class DataPoints {
   final TdrFile owner;
-  String blockId; // char[7]
+  String tag; // char[7]
   int numberOfDataPoints; // DWord unsigned
   short totalScaleFactorsUsed;  // Word
   int[] dataPointsUsingScaleFactor; // DWord unsigned
@@ -15,11 +15,11 @@ public class DataPoints {
   int numberOfCursors; // Word
   int activeCursor; // Word
   int[] cursors; // DWord unsigned
-  int reserved; // DWord
+  int size; // DWord
 
   public DataPoints(TdrFile owner) {
     this.owner = owner;
-    blockId = "DataPts";
+    tag = "DataPts";
     numberOfDataPoints = 0;
     totalScaleFactorsUsed = 1;
     dataPointsUsingScaleFactor = null;
@@ -82,7 +82,7 @@ public class DataPoints {
    */
   public void print() {
     System.out.println("DataPts");
-    System.out.println("blockID: " + blockId);
+    System.out.println("blockID: " + tag);
     System.out.println("numberOfDataPoints: " + numberOfDataPoints);
     System.out.println("totalNumberScaleFactorsUsed: " + totalScaleFactorsUsed);
     System.out.println("totalDataPointsUsingScaleFactor: ");

@@ -6,7 +6,7 @@ package bridge.tdr;
  */
 public class FixedParams {
   final TdrFile owner;
-  String blockId; // char[9]
+  String tag; // char[9]
   String rfgName; // str
   long dataTimeStamp; // QWord unsigned
   char[] unitsOfDistance; // char[2]
@@ -34,12 +34,12 @@ public class FixedParams {
   int absoluteMin; // DWORD
   int absoluteMax; // DWORD
   int deviceContraction; // DWord unsigned
-  int reserved; // DWord
+  int size; // DWord
 
 
   public FixedParams(TdrFile owner) {
     this.owner = owner;
-    blockId = "FxdParams";
+    tag = "FxdParams";
     rfgName = " ";
     // Milliseconds since the epoch, taken from the system clock.
     dataTimeStamp = System.currentTimeMillis();
@@ -99,7 +99,7 @@ public class FixedParams {
    */
   public void print() {
     System.out.println("FxdParams");
-    System.out.println("blockID: " + blockId);
+    System.out.println("blockID: " + tag);
     System.out.println("rfgName: " + rfgName);
     System.out.println("dataTimeStamp: " + dataTimeStamp);
     System.out.println("unitsOfDistance: " + unitsOfDistance[0] + "" + unitsOfDistance[1]);

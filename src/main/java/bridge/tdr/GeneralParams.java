@@ -6,16 +6,16 @@ package bridge.tdr;
  */
 public class GeneralParams {
   final TdrFile owner;
-  String blockId; // char[10]
+  String name; // char[10]
   char[] languageCode;  // char[2]
   String codePage; // str
   String operatorCode; // str
   String comment; // str
-  int reserved; // DWord unsigned
+  int size; // DWord unsigned
 
   public GeneralParams(TdrFile owner) {
     this.owner = owner;
-    blockId = "GenParams";
+    name = "GenParams";
     languageCode = new char[2];
     languageCode[0]='E';
     languageCode[1]='N';
@@ -25,7 +25,7 @@ public class GeneralParams {
   }
 
   /**
-   * Leaves out blockId and reserved.
+   * Leaves out name and reserved.
    */
   public void print() {
     System.out.println("GenParams");

@@ -2,35 +2,35 @@ package bridge.tdr;
 
 public class KeyEvents {
   final TdrFile owner;
-  String blockId; // char[9]
-  short numberOfKeyEvents; // Word
+  String tag; // char[9]
+  short numberOfEvents; // Word
   KeyEventItem[] events;
-  int reserved; // DWord
+  int size; // DWord
 
   public KeyEvents(TdrFile owner) {
     this.owner = owner;
-    blockId = "KeyEvents";
-    numberOfKeyEvents = 0;
+    tag = "KeyEvents";
+    numberOfEvents = 0;
     events = null;
   }
 
   /**
    * Replaces events with count new items. A count of zero or less leaves events null and
-   * numberOfKeyEvents at 0.
+   * numberOfEvents at 0.
    */
   public void allocate(short count) {
     if (null != events)
       events = null;
 
     if (count > 0) {
-      numberOfKeyEvents = count;
+      numberOfEvents = count;
       events = new KeyEventItem[count];
       for(int i=0; i < count; i++) {
         events[i] = new KeyEventItem(owner);
       }
     }
     else
-      numberOfKeyEvents = 0;
+      numberOfEvents = 0;
   }
 
   /**
@@ -38,7 +38,7 @@ public class KeyEvents {
    */
   public void print() {
     System.out.println("KeyEvents");
-    System.out.println("blockID: " + blockId);
-    System.out.println("numberOfKeyEvents: " + numberOfKeyEvents);
+    System.out.println("blockID: " + tag);
+    System.out.println("numberOfKeyEvents: " + numberOfEvents);
   }
 }

@@ -1,43 +1,43 @@
 package bridge.tdr;
 
 public class MapBlock {
-  String blockId; // char[7]
-  int revisionNo; // DWORD
+  String magic; // char[7]
+  int version; // DWORD
   int size; // DWORD
-  short numberOfBlocks; // Word
-  MapItem[] items;
+  short count; // Word
+  MapItem[] entries;
   final TdrFile owner;
 
   public MapBlock(TdrFile owner) {
     this.owner = owner;
-    blockId = "MTDRMap";
-    revisionNo = 0;
+    magic = "MTDRMap";
+    version = 0;
     size = 0;
-    numberOfBlocks = 1;
-    items = null;
+    count = 1;
+    entries = null;
   }
 
   public void allocate(short count) {
     // free if already allocated
-    if (null != items)
-      items = null;
+    if (null != entries)
+      entries = null;
 
-    // numberOfBlocks includes the map block itself, so items holds count - 1 entries; for example,
-    // 8 gives 7 items. A count of 1 or less leaves items null and numberOfBlocks unchanged.
+    // count includes the map block itself, so entries holds count - 1 entries; for example,
+    // 8 gives 7 entries. A count of 1 or less leaves entries null and count unchanged.
     if (count - 1 > 0) {
-      items = new MapItem[count - 1];
+      entries = new MapItem[count - 1];
       for(int i=0; i < count-1; i++) {
-        items[i] = new MapItem(owner);
+        entries[i] = new MapItem(owner);
       }
-      numberOfBlocks = count;
+      count = count;
     }
   }
 
   public void print() {
     System.out.println("MapBlock");
-    System.out.println("blockID: " + blockId);
-    System.out.println("revisionNo: " + revisionNo);
+    System.out.println("blockID: " + magic);
+    System.out.println("revisionNo: " + version);
     System.out.println("size: " + size);
-    System.out.println("numberOfBlocks: " + numberOfBlocks);
+    System.out.println("numberOfBlocks: " + count);
   }
 }

@@ -5,7 +5,7 @@ package bridge.tdr;
  */
 public class SupplierParams {
   final TdrFile owner;
-  String blockId; // char[10]
+  String tag; // char[10]
   String supplierName; // str
   String tdrMainFrameId; // str
   String tdrMainFrameSerial; // str
@@ -13,11 +13,11 @@ public class SupplierParams {
   String measuringModuleSerial; // str
   String softwareRevision; // str
   String overText; // str
-  int reserved; // DWord unsigned
+  int size; // DWord unsigned
 
   public SupplierParams(TdrFile owner) {
     this.owner = owner;
-    blockId = "SupParams";
+    tag = "SupParams";
     supplierName = " ";
     tdrMainFrameId = " ";
     tdrMainFrameSerial = " ";
@@ -33,7 +33,7 @@ public class SupplierParams {
    */
   public void print() {
     System.out.println("SupParams");
-    System.out.println("blockID: " + blockId);
+    System.out.println("blockID: " + tag);
     System.out.println("supplierName: " + supplierName);
     System.out.println("tdrMainFrameID: " + tdrMainFrameId);
     System.out.println("tdrMainFrameSN: " + tdrMainFrameSerial);

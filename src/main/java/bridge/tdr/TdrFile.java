@@ -4,7 +4,7 @@ package bridge.tdr;
  * Holds one instance of each block, and each block is created with a back-reference to this file.
  */
 public class TdrFile {
-  MapBlock mapBlock;
+  MapBlock header;
   GeneralParams generalParams;
   SupplierParams supplierParams;
   FixedParams fixedParams;
@@ -15,7 +15,7 @@ public class TdrFile {
   Checksum checksum;
 
   public TdrFile() {
-    mapBlock = new MapBlock(this);
+    header = new MapBlock(this);
     generalParams = new GeneralParams(this);
     supplierParams = new SupplierParams(this);
     fixedParams = new FixedParams(this);

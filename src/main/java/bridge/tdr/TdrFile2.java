@@ -167,9 +167,9 @@ public class TdrFile2  extends TraceData {
 		// Blocks are read one after another in this fixed order, and the sizes from the map are
 		// never used to seek. Any layout change here must match buildFile exactly.
 		model.generalParams.name            = reader.readString();
-		model.generalParams.version         = reader.readBytes(2);
-		model.generalParams.title           = reader.readString();
-		model.generalParams.operator        = reader.readString();
+		model.generalParams.languageCode    = reader.readChars(2);
+		model.generalParams.codePage        = reader.readString();
+		model.generalParams.operatorCode    = reader.readString();
 		model.generalParams.comment         = reader.readString();
 	
 		model.supplierParams.tag                   = reader.readString();
@@ -185,7 +185,7 @@ public class TdrFile2  extends TraceData {
 		model.fixedParams.tag                 = reader.readString();
 		model.fixedParams.rfgName             = reader.readString();
 		model.fixedParams.dataTimeStamp       = reader.readUnsignedInt();
-		model.fixedParams.unitsOfDistance     = reader.readBytes(2);
+		model.fixedParams.unitsOfDistance     = reader.readChars(2);
 		model.fixedParams.inputs        		     = reader.readShort();
 		model.fixedParams.rangeTime           = reader.readInt();
 		model.fixedParams.rangeDistance       = reader.readInt();
@@ -210,7 +210,7 @@ public class TdrFile2  extends TraceData {
 		if (!fitsInFile(model.fixedParams.numberOfFrames, 22)){
 			return ERR_TOO_SHORT;
 		}
-		model.fixedParams.allocate(model.fixedParams.numberOfFrames);
+		model.fixedParams.allocateFrames(model.fixedParams.numberOfFrames);
 		
 		for (int i = 0; i < model.fixedParams.numberOfFrames; i++){
 			model.fixedParams.frames[i].name    = reader.readString();
@@ -222,7 +222,7 @@ public class TdrFile2  extends TraceData {
 			model.fixedParams.frames[i].high    = reader.readInt();
 		}
 		
-		model.fixedParams.traceType         = reader.readBytes(2);
+		model.fixedParams.traceType         = reader.readChars(2);
 		model.fixedParams.absoluteMin       = reader.readInt();
 		model.fixedParams.absoluteMax       = reader.readInt();
 		model.fixedParams.deviceContraction = reader.readInt();
@@ -237,11 +237,11 @@ public class TdrFile2  extends TraceData {
 			model.keyEvents.allocate(model.keyEvents.numberOfEvents);
 
 			for (int i = 0; i < model.keyEvents.numberOfEvents; i++){
-				model.keyEvents.events[i].time    = reader.readInt();
-				model.keyEvents.events[i].type    = reader.readShort();
-				model.keyEvents.events[i].name    = reader.readString();
-				model.keyEvents.events[i].value   = reader.readInt();
-				model.keyEvents.events[i].flags   = reader.readInt();
+				model.keyEvents.events[i].eventPropagationTime    = reader.readInt();
+				model.keyEvents.events[i].eventType    = reader.readShort();
+				model.keyEvents.events[i].comment    = reader.readString();
+				model.keyEvents.events[i].longitude   = reader.readInt();
+				model.keyEvents.events[i].latitude   = reader.readInt();
 			}
 			
 		}
@@ -283,7 +283,7 @@ public class TdrFile2  extends TraceData {
 	    if (!fitsInFile(model.dataPoints.numberOfCursors, 4)){
 	    	return ERR_TOO_SHORT;
 	    }
-		model.dataPoints.allocate(model.dataPoints.numberOfCursors);
+		model.dataPoints.allocateCursors(model.dataPoints.numberOfCursors);
 	   
 	    for (int i = 0; i < model.dataPoints.numberOfCursors; i++){
 	    	model.dataPoints.cursors[i] = reader.readInt();
@@ -320,11 +320,11 @@ public class TdrFile2  extends TraceData {
 			for (int index = 0; index < model.fixedParams.numberOfFrames; index++ ){
 				// frames[].value holds the frequency times 100000, and this is integer division.
 				// 150000 gives 1 here, while setFrequency below divides as a double and shows 1.5.
-				data.points[index].frequency = model.fixedParams.frames[index].value / 100000;
-				data.points[index].amplitude = model.fixedParams.frames[index].scale/1000;
-                data.points[index].width = model.fixedParams.frames[index].offset/1000;
-				data.points[index].cursor = model.fixedParams.frames[index].low;
-				data.points[index].gain  = model.fixedParams.frames[index].high;
+				data.points[index].value = model.fixedParams.frames[index].value / 100000;
+				data.points[index].minValue = model.fixedParams.frames[index].scale/1000;
+                data.points[index].maxValue = model.fixedParams.frames[index].offset/1000;
+				data.points[index].meanValue = model.fixedParams.frames[index].low;
+				data.points[index].deviation  = model.fixedParams.frames[index].high;
 			}
 		    
 			data.label = model.fixedParams.rfgName;
@@ -425,33 +425,33 @@ public class TdrFile2  extends TraceData {
 			  // Sums c * low * high / 10000 * 1e-12 * 100 over all frames. The block below adds
 			  // the part of the trace past the last frame's cursor, using that frame's high value.
 			  for(int i = 0;i < data.flag;i++){
-			  		test +=(SPEED_OF_LIGHT *data.points[i].cursor*data.points[i].gain/10000*1e-12*100);
+			  		test +=(SPEED_OF_LIGHT *data.points[i].meanValue*data.points[i].deviation/10000*1e-12*100);
 			  	}
 			  	
 			  	// Needs at least one frame, since flag - 1 indexes the last one.
-			  	if (data.points[data.flag - 1].cursor < data.bufferLength)
+			  	if (data.points[data.flag - 1].meanValue < data.bufferLength)
 				{
-					test += ((double)((data.bufferLength - data.points[data.flag - 1].cursor)*(float)SPEED_OF_LIGHT)
-							* data.points[data.flag - 1].gain / 10000 * 1e-12 * 100);
+					test += ((double)((data.bufferLength - data.points[data.flag - 1].meanValue)*(float)SPEED_OF_LIGHT)
+							* data.points[data.flag - 1].deviation / 10000 * 1e-12 * 100);
 
 				}
 				
 				for(int i = 0;i < data.flag;i++){
-					data.points[i].factor = (float)test/(data.mode * data.bufferLength)/data.points[i].frequency;
+					data.points[i].weight = (float)test/(data.mode * data.bufferLength)/data.points[i].value;
 				}
 				
-				mainView.plot.setRangeDistance(String.valueOf(model.fixedParams.rangeDistance));
-				mainView.plot.setPulseWidth(String.valueOf(model.fixedParams.pulseWidth));
+				mainView.plot.setRange(String.valueOf(model.fixedParams.rangeDistance));
+				mainView.plot.setPulse(String.valueOf(model.fixedParams.pulseWidth));
 				mainView.plot.setStretching(String.valueOf(model.fixedParams.stretching));
-				mainView.plot.setDbAmplification(String.valueOf(model.fixedParams.dBAmplification));
-				mainView.plot.setInputs(model.fixedParams.inputs);
+				mainView.plot.setAmplification(String.valueOf(model.fixedParams.dBAmplification));
+				mainView.plot.selectInputIndex(model.fixedParams.inputs);
 				// pulseAmplitude is stored times ten by fillModel, so 50 shows as 5.0.
 				mainView.plot.setPulseAmplitude(String.valueOf((double)model.fixedParams.pulseAmplitude/10));
-				mainView.plot.setAveragingTime(String.valueOf(model.fixedParams.averagingTime));
-				mainView.plot.setAntiNoise(model.fixedParams.antiNoise);
-				mainView.plot.setAntiExp(model.fixedParams.antiExp);
-				mainView.plot.setTimeDomainGain(String.valueOf(model.fixedParams.timeDomainGain));
-				mainView.plot.setFrequency(String.valueOf((double)model.fixedParams.frames[0].value/100000));
+				mainView.plot.setAveraging(String.valueOf(model.fixedParams.numberOfAverages));
+				mainView.plot.selectDenoiseIndex(model.fixedParams.antiNoise);
+				mainView.plot.selectAntiexpIndex(model.fixedParams.antiExp);
+				mainView.plot.setTdg(String.valueOf(model.fixedParams.timeDomainGain));
+				mainView.plot.setContraction(String.valueOf((double)model.fixedParams.frames[0].value/100000));
 				// Inverse of the frames[0].high formula in fillModel. There, high = round(10000 *
 				// scale / c * f / 1e-12 / 100), so here scale = high * 100 * 1e-12 / f * c /
 				// 10000, with f = value / 100000.
@@ -488,13 +488,13 @@ public class TdrFile2  extends TraceData {
 
 		model.generalParams.name = "GenParams";
 		
-		writer.writeString(model.generalParams.name);
+		writer.write(model.generalParams.name);
 
-		writer.writeBytes(model.generalParams.version);
+		writer.write(model.generalParams.languageCode);
 
-        writer.writeString(model.generalParams.title);
-		writer.writeString(model.generalParams.operator);
-		writer.writeString(model.generalParams.comment);
+        writer.write(model.generalParams.codePage);
+		writer.write(model.generalParams.operatorCode);
+		writer.write(model.generalParams.comment);
 
         // A block's size is every byte written since itemStart, its tag string included.
         itemSize = writer.position - itemStart;
@@ -512,14 +512,14 @@ public class TdrFile2  extends TraceData {
 		model.supplierParams.tag        = "SupParams";
                 
        
-        writer.writeString(model.supplierParams.tag);
-		writer.writeString(model.supplierParams.supplierName);
-		writer.writeString(model.supplierParams.tdrMainFrameId);
-		writer.writeString(model.supplierParams.tdrMainFrameSerial);
-		writer.writeString(model.supplierParams.measuringModuleId);   
-		writer.writeString(model.supplierParams.measuringModuleSerial);
-		writer.writeString(model.supplierParams.softwareRevision);
-		writer.writeString(model.supplierParams.overText);
+        writer.write(model.supplierParams.tag);
+		writer.write(model.supplierParams.supplierName);
+		writer.write(model.supplierParams.tdrMainFrameId);
+		writer.write(model.supplierParams.tdrMainFrameSerial);
+		writer.write(model.supplierParams.measuringModuleId);   
+		writer.write(model.supplierParams.measuringModuleSerial);
+		writer.write(model.supplierParams.softwareRevision);
+		writer.write(model.supplierParams.overText);
 		       
         itemSize = writer.position - itemStart;
         model.supplierParams.size = itemSize;
@@ -535,45 +535,45 @@ public class TdrFile2  extends TraceData {
 
 
 		model.fixedParams.tag    = "FxdParams";
-		writer.writeString(model.fixedParams.tag);
-		writer.writeString(model.fixedParams.rfgName);
-		writer.writeInt(model.fixedParams.dataTimeStamp);
+		writer.write(model.fixedParams.tag);
+		writer.write(model.fixedParams.rfgName);
+		writer.write(model.fixedParams.dataTimeStamp);
 		
-		writer.writeBytes(model.fixedParams.unitsOfDistance);
-		writer.writeInt(model.fixedParams.inputs);
-		writer.writeInt(model.fixedParams.rangeTime);
-		writer.writeInt(model.fixedParams.rangeDistance);
-		writer.writeInt(model.fixedParams.pulseWidth);
-		writer.writeInt(model.fixedParams.pulseAmplitude);
+		writer.write(model.fixedParams.unitsOfDistance);
+		writer.write(model.fixedParams.inputs);
+		writer.write(model.fixedParams.rangeTime);
+		writer.write(model.fixedParams.rangeDistance);
+		writer.write(model.fixedParams.pulseWidth);
+		writer.write(model.fixedParams.pulseAmplitude);
 		writer.writeWord(model.fixedParams.antiNoise);
 		writer.writeWord(model.fixedParams.antiExp);
-		writer.writeInt(model.fixedParams.verticalOffset);
+		writer.write(model.fixedParams.verticalOffset);
 		writer.writeWord(model.fixedParams.coordination);
-		writer.writeInt(model.fixedParams.numberOfAverages);
+		writer.write(model.fixedParams.numberOfAverages);
 		writer.writeWord(model.fixedParams.averagingTime);
-		writer.writeInt(model.fixedParams.firstPointTime);
-		writer.writeInt(model.fixedParams.firstPointDistance);
-		writer.writeInt(model.fixedParams.dBAmplification);
+		writer.write(model.fixedParams.firstPointTime);
+		writer.write(model.fixedParams.firstPointDistance);
+		writer.write(model.fixedParams.dBAmplification);
 		writer.writeWord(model.fixedParams.timeDomainGain);
-		writer.writeInt(model.fixedParams.softAccumulation);
-		writer.writeInt(model.fixedParams.stretching);
-		writer.writeString(model.fixedParams.cableName);
-		writer.writeInt(model.fixedParams.numberOfFrames);
+		writer.write(model.fixedParams.softAccumulation);
+		writer.write(model.fixedParams.stretching);
+		writer.write(model.fixedParams.cableName);
+		writer.write(model.fixedParams.numberOfFrames);
 		
 		for (int i = 0; i < model.fixedParams.numberOfFrames; i++){
-			writer.writeString(model.fixedParams.frames[i].name);
-			writer.writeInt(model.fixedParams.frames[i].value);
-			writer.writeInt(model.fixedParams.frames[i].unit);
-			writer.writeInt(model.fixedParams.frames[i].scale);
-			writer.writeInt(model.fixedParams.frames[i].offset);
-			writer.writeInt(model.fixedParams.frames[i].low);
-			writer.writeInt(model.fixedParams.frames[i].high);
+			writer.write(model.fixedParams.frames[i].name);
+			writer.write(model.fixedParams.frames[i].value);
+			writer.write(model.fixedParams.frames[i].unit);
+			writer.write(model.fixedParams.frames[i].scale);
+			writer.write(model.fixedParams.frames[i].offset);
+			writer.write(model.fixedParams.frames[i].low);
+			writer.write(model.fixedParams.frames[i].high);
 		}
 		
-		writer.writeBytes(model.fixedParams.traceType);
-		writer.writeInt(model.fixedParams.absoluteMin);
-		writer.writeInt(model.fixedParams.absoluteMax);
-		writer.writeInt(model.fixedParams.deviceContraction);
+		writer.write(model.fixedParams.traceType);
+		writer.write(model.fixedParams.absoluteMin);
+		writer.write(model.fixedParams.absoluteMax);
+		writer.write(model.fixedParams.deviceContraction);
 		
 
 		
@@ -593,15 +593,15 @@ public class TdrFile2  extends TraceData {
 			//<!summary>  "KeyEvents", optional </!summary>
 			model.keyEvents.tag          = "KeyEvents";
 
-			writer.writeString(model.keyEvents.tag);
-			writer.writeInt((int)model.keyEvents.numberOfEvents);
+			writer.write(model.keyEvents.tag);
+			writer.write(model.keyEvents.numberOfEvents);
 
 			for (int i = 0; i < model.keyEvents.numberOfEvents; i++){
-				writer.writeInt(model.keyEvents.events[i].time);
-			    writer.writeInt(model.keyEvents.events[i].type);
-				writer.writeString(model.keyEvents.events[i].name);
-				writer.writeInt(model.keyEvents.events[i].value);
-				writer.writeInt(model.keyEvents.events[i].flags);
+				writer.write(model.keyEvents.events[i].eventPropagationTime);
+			    writer.write(model.keyEvents.events[i].eventType);
+				writer.write(model.keyEvents.events[i].comment);
+				writer.write(model.keyEvents.events[i].longitude);
+				writer.write(model.keyEvents.events[i].latitude);
 			}
 			itemSize = writer.position - itemStart;
 			model.keyEvents.size = itemSize;
@@ -619,20 +619,20 @@ public class TdrFile2  extends TraceData {
 		/// <!summary>  "DataPts", required</!summary>
 		
 		model.dataPoints.tag = "DataPts";
-		writer.writeString(model.dataPoints.tag);
-		writer.writeInt(model.dataPoints.numberOfDataPoints);
-		writer.writeInt(model.dataPoints.totalScaleFactorsUsed);
+		writer.write(model.dataPoints.tag);
+		writer.write(model.dataPoints.numberOfDataPoints);
+		writer.write(model.dataPoints.totalScaleFactorsUsed);
 		
 		int dataPointBufferIndex = 0;
 		
 		for (int i = 0; i < model.dataPoints.totalScaleFactorsUsed; i++){
-			writer.writeInt(model.dataPoints.dataPointsUsingScaleFactor[i]);
-			writer.writeInt(model.dataPoints.scaleFactors[i]);
+			writer.write(model.dataPoints.dataPointsUsingScaleFactor[i]);
+			writer.write(model.dataPoints.scaleFactors[i]);
 
 
             for  (int j = 0; j < model.dataPoints.dataPointsUsingScaleFactor[i]; j++)
             {
-            	writer.writeInt(model.dataPoints.data[dataPointBufferIndex]);
+            	writer.write(model.dataPoints.data[dataPointBufferIndex]);
                 dataPointBufferIndex++;
             }
         }
@@ -642,7 +642,7 @@ public class TdrFile2  extends TraceData {
 		
 		
         for  (int i = 0; i < model.dataPoints.numberOfCursors; i++){
-        	writer.writeInt(model.dataPoints.cursors[i]);
+        	writer.write(model.dataPoints.cursors[i]);
         }
         
 		itemSize = writer.position - itemStart;
@@ -658,7 +658,7 @@ public class TdrFile2  extends TraceData {
 	
 		
         model.checksum.tag = "Cksum";
-		writer.writeString(model.checksum.tag);
+		writer.write(model.checksum.tag);
 		// A zero placeholder keeps the Cksum block at its final size. The real value is patched
 		// into the file's last two bytes after the CRC is computed.
 		model.checksum.checksum = 0;
@@ -716,17 +716,17 @@ public class TdrFile2  extends TraceData {
 	    // fileBytes are copied in after it.
 	    writer.buffer = new byte[1024* 1024]; 
 	    
-	    writer.writeString(model.header.magic);
+	    writer.write(model.header.magic);
 	    writer.writeWord(model.header.version);
-	    writer.writeInt(model.header.size);
-	    writer.writeInt(model.header.count);
+	    writer.write(model.header.size);
+	    writer.write(model.header.count);
 	    
 	    for (int i = 0; i < model.header.count - 1; i++){
 	                    	     	
 
-	    	writer.writeString(model.header.entries[i].name);
+	    	writer.write(model.header.entries[i].name);
 	    	writer.writeWord(model.header.entries[i].revisionNo);
-	    	writer.writeInt(model.header.entries[i].size);
+	    	writer.write(model.header.entries[i].size);
 
 
 	    }
@@ -753,7 +753,7 @@ public class TdrFile2  extends TraceData {
 		
 		/* Теперь вычислим и запишем контрольную сумму */
 		
-		 writer.writeBytes(fileBytes, false);
+		 writer.checkCrc(fileBytes, false);
 		 model.checksum.checksum = writer.getCrc();
 		 fileBytes[fileLength-2] = (byte)(Integer.valueOf(model.checksum.checksum & 255) & 0xff);
 		 fileBytes[fileLength-1] = (byte)(Integer.valueOf((model.checksum.checksum >> 8) & 255)& 0xff);
@@ -843,7 +843,7 @@ public class TdrFile2  extends TraceData {
 	    model.fixedParams.stretching = (short)Math.round(Float.valueOf(mainView.plot.comboBoxes[2].getSelectedItem().toString()));
 	    model.fixedParams.cableName = cableName;
 	    model.fixedParams.numberOfFrames = 1;
-		model.fixedParams.allocate(model.fixedParams.numberOfFrames);
+		model.fixedParams.allocateFrames(model.fixedParams.numberOfFrames);
 		
 		
         model.fixedParams.frames[0].name = afn;
@@ -851,7 +851,7 @@ public class TdrFile2  extends TraceData {
 		
 		// Keeps only the digits before the decimal point of frequency × 100000. "1.5" gives
 		// "150000", and "1.234567" gives "123456".
-		String frequencyDouble  = String.valueOf(Double.valueOf(mainView.plot.getFrequencyText())*100000);
+		String frequencyDouble  = String.valueOf(Double.valueOf(mainView.plot.getContraction())*100000);
 		String frequencyDoubleInt  = frequencyDouble.substring(0, frequencyDouble.indexOf("."));
 	
 		model.fixedParams.frames[0].value = Integer.valueOf(frequencyDoubleInt);
@@ -864,7 +864,7 @@ public class TdrFile2  extends TraceData {
 
 	    	// Stores the plot scale as an integer in frames[0].high. convertToData reverses this
 	    	// formula to restore mainView.scale, so the two must change together.
-	    	frequencyValue = (int) Math.round((10000.0 * mainView.scale / SPEED_OF_LIGHT*Double.valueOf(mainView.plot.getFrequencyText())/1e-12/100));
+	    	frequencyValue = (int) Math.round((10000.0 * mainView.scale / SPEED_OF_LIGHT*Double.valueOf(mainView.plot.getContraction())/1e-12/100));
 	 
 		model.fixedParams.frames[0].high = frequencyValue;
 
@@ -899,9 +899,9 @@ public class TdrFile2  extends TraceData {
        
 
 
-        model.dataPoints.allocate(2);
-    	model.dataPoints.activeCursor = mainView.canvas.getActiveCursor();
-		System.arraycopy(model.dataPoints.cursors, 0, mainView.bufferSizes, 0, model.dataPoints.numberOfCursors);
+        model.dataPoints.allocateCursors(2);
+    	model.dataPoints.activeCursor = mainView.canvas.getSelectedMarker();
+		System.arraycopy(mainView.bufferSizes, 0, model.dataPoints.cursors, 0, model.dataPoints.numberOfCursors);
 
 		buildFile();
 		

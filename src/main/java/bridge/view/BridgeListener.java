@@ -16,7 +16,7 @@ class BridgeListener extends MouseAdapter {
 		if (controlPanel.bridgeButton.isEnabled()) {
 			// Keep this order: polling is suspended and the loop waits for isReady before the
 			// worker is stopped and its reference cleared.
-			controlPanel.mainView.worker.shutdown();
+			controlPanel.mainView.worker.clearCommands();
 			controlPanel.mainView.worker.suspendPolling();
 			while (!controlPanel.mainView.worker.isReady()) {
 				// Busy-wait until the worker reports it is ready.
@@ -30,9 +30,9 @@ class BridgeListener extends MouseAdapter {
 			// A new worker starts, and the connect toggle is marked selected; setSelected fires no
 			// mouse event, so ConnectListener does not run.
 			controlPanel.mainView.theme.startWorker();
-			controlPanel.mainView.theme.headerPanel.setConnectSelected(true);
+			controlPanel.mainView.theme.headerPanel.setConnected(true);
 
-			controlPanel.mainView.theme.headerPanel.openFile();
+			controlPanel.mainView.theme.headerPanel.clickVoltage();
 			controlPanel.mainView.theme.voltageMode.reset();
 
 		}

@@ -26,7 +26,7 @@ class ConnectListener extends MouseAdapter
 		}
 		else
 		{
-			controlPanel.mainView.worker.shutdown();
+			controlPanel.mainView.worker.clearCommands();
 			controlPanel.mainView.worker.requestStop();
 			controlPanel.mainView.worker = null;
 			System.out.println("Disconnect");

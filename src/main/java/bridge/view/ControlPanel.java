@@ -37,11 +37,11 @@ public class ControlPanel extends JPanel
 		setBorder(BorderFactory.createCompoundBorder(mainView.theme.etchedBorder, mainView.theme.paddedBorder));
 		setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
 		controller = new TdrFile2(mainView);
-		connectButton = new JToggleButton(Main.bundle.getString("Connect"));
-		parameterButton = new JToggleButton(Main.bundle.getString("Parameter"));
-		openButton = new JButton(Main.bundle.getString("Open"));
-		saveButton = new JButton(Main.bundle.getString("Save"));
-		bridgeButton = new JButton(Main.bundle.getString("Bridge"));
+		connectButton = new JToggleButton(Main.messages.getString("Connect"));
+		parameterButton = new JToggleButton(Main.messages.getString("Parameter"));
+		openButton = new JButton(Main.messages.getString("Open"));
+		saveButton = new JButton(Main.messages.getString("Save"));
+		bridgeButton = new JButton(Main.messages.getString("Bridge"));
 
 		configureButtons();
 
@@ -52,6 +52,8 @@ public class ControlPanel extends JPanel
 
 		add(Box.createHorizontalGlue());
 
+		add(openButton);
+		add(Box.createHorizontalStrut(5));
 		add(saveButton);
 		add(Box.createHorizontalStrut(5));
 		add(parameterButton);
@@ -147,7 +149,7 @@ public class ControlPanel extends JPanel
 			File file = new File(empty);
 			String name = chooser.getSelectedFile().getAbsolutePath();
 			controller.convertToData(name);
-			mainView.data = controller.getTraceData();
+			mainView.data = controller.getData();
 			final int mask = (1 << 6) - 1;
 			// Samples are handed to the canvas in reverse order
 			short[] samples = new short[mainView.data.samples.length];

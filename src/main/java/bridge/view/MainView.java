@@ -155,7 +155,7 @@ public class MainView extends JPanel
 	{
 		// The array is cloned, so later changes by the caller don't alter the stored list.
 		this.modes = modes.clone();
-		plot.setModes(this.modes);
+		plot.setRanges(this.modes);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class MainView extends JPanel
 		for (int i = 0; i < modes.length; ++i)
 			if (0 == modes[i].compareTo(mode))
 			{
-				plot.selectMode(i);
+				plot.selectRange(i);
 				break;
 			}
 	}

@@ -24,7 +24,7 @@ public class ServerLinkThread extends Thread{
 	private String retCode = "";
 	private String parameters = "";
 	private String response = null;
-	private boolean ready=false;
+	private volatile boolean ready=false;
 	private boolean pollingStopped=false;
 	private DataInputStream input;
 	private DataOutputStream output;
@@ -129,9 +129,9 @@ public class ServerLinkThread extends Thread{
 				}
 			}else if("GET-TDR-RANGE-LIST".equals(currentCommand.name)){  // descriptions for combobox 
 				String []ranges = parseLines(parameters);
-				owner.setRanges(ranges);
+				owner.setModes(ranges);
 			}else if("GET-TDR-RANGE".equals(currentCommand.name)){ // currently selected, set item in combobox, 1 line only
-				owner.setRange(parameters);
+				owner.selectMode(parameters);
 			}else if("GET-TDR-PULSE-LIST".equals(currentCommand.name)){ 
 				String []channels = parseLines(parameters);
 				owner.setChannels(channels);
@@ -208,14 +208,14 @@ public class ServerLinkThread extends Thread{
 				queueCommand("GET-TDR-PULSE","");
 				queueCommand("GET-TDR-STRETCHING-LIST","");
 				queueCommand("GET-TDR-STRETCHING","");
-				queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getPointWeight());
+				queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getContraction());
 				removeCommandsNamed("GET-TDR-WAVEFORM");
 				removeCommandsNamed("GET-TDR-WAVEFORM-ASCII");
 				owner.bufferSizes[0]=0;
 				owner.bufferSizes[1]=owner.offset/2;
 			}else if(("SET-TDR-AMPLIFICATION".equals(currentCommand.name)) ){
 			}else if("SET-TDR-STRETCHING".equals(currentCommand.name)){
-				queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getPointWeight());
+				queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getContraction());
 				try {
 					// defaultSetting holds the previous stretching factor. Example: old 2, new 4,
 					// bufferSizes[active] 500 and scroll value 100 give delta 100 + (1000 - 500) =
@@ -225,7 +225,7 @@ public class ServerLinkThread extends Thread{
 					int currentScrollingValue = owner.scrollBar.getValue();
 					int newMax=owner.offset*(newVal-1);
 					owner.scrollBar.setMaximum(newMax);
-					int activeChannel=owner.canvas.getSelectedIndex();
+					int activeChannel=owner.canvas.getSelectedMarker();
 					// Multiplying before dividing keeps the ratio from being truncated; a ratio of
 					// 3/2 would otherwise become 1.
 					int delta = currentScrollingValue + (owner.bufferSizes[activeChannel]*newVal/oldVal - owner.bufferSizes[activeChannel]);
@@ -412,7 +412,7 @@ public class ServerLinkThread extends Thread{
 		queueCommand("GET-TDR-ANTIEXP","");
 		queueCommand("GET-TDR-TDG-LIST","");
 		queueCommand("GET-TDR-TDG","");
-		queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getPointWeight());
+		queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getContraction());
 		queueCommand("GET-TDR-ADC-RES","");
 	}
 
@@ -503,7 +503,7 @@ public class ServerLinkThread extends Thread{
 					waveformBytes = Arrays.copyOfRange(buffer, 0, waveformLength);
 					// The bytes are passed to the canvas only for GET-TDR-WAVEFORM, compared
 					// case-insensitively.
-					if (0 == currentCommand.name.toUpperCase().compareTo("GET-TDR-WAVEFORM")) owner.canvas.updateWaveform( waveformBytes );
+					if (0 == currentCommand.name.toUpperCase().compareTo("GET-TDR-WAVEFORM")) owner.canvas.setSamples( waveformBytes );
 					waveformBytes=null;
 					buffer = Arrays.copyOfRange(buffer, waveformLength, buffer.length);
 					waveformLength = 0;//no more in buffer

@@ -27,8 +27,8 @@ public class TdrSettingsPanel extends JPanel implements ItemListener {
      * labelTexts, commandNames and the *_INDEX constants are parallel. Index i names the label,
      * the combo box and the command sent for row i, and all 11 must stay in the same order.
      */
-    static final String labelTexts[] = {Main.bundle.getString("RANGE"), Main.bundle.getString("PULSE"), Main.bundle.getString("STRETCHING"),
-        Main.bundle.getString("AMPLIFICATION"), Main.bundle.getString("PULSE_AMPLITUDE"), Main.bundle.getString("AVERAGING"), Main.bundle.getString("ANTIEXP"), Main.bundle.getString("TDG"), Main.bundle.getString("DENOISE"), Main.bundle.getString("INPUTS"), Main.bundle.getString("CONTRACTION")};
+    static final String labelTexts[] = {Main.messages.getString("RANGE"), Main.messages.getString("PULSE"), Main.messages.getString("STRETCHING"),
+        Main.messages.getString("AMPLIFICATION"), Main.messages.getString("PULSE_AMPLITUDE"), Main.messages.getString("AVERAGING"), Main.messages.getString("ANTIEXP"), Main.messages.getString("TDG"), Main.messages.getString("DENOISE"), Main.messages.getString("INPUTS"), Main.messages.getString("CONTRACTION")};
 
     /**
      * Each box carries its command as its component name. itemStateChanged reads it back to tell
@@ -122,7 +122,7 @@ public class TdrSettingsPanel extends JPanel implements ItemListener {
                 String value = (String) box.getSelectedItem();
                 // Without a worker, selection changes are not forwarded anywhere.
                 if (null != view.getWorker()) {
-                    view.getWorker().update(command, value);
+                    view.getWorker().queueCommand(command, value);
                 }
             }
         }

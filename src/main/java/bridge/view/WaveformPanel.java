@@ -154,7 +154,7 @@ public class WaveformPanel extends JPanel implements MouseListener, MouseMotionL
                 float len = Math.abs(model.bufferSizes[1] - model.bufferSizes[0]) * model.scale;
 
                 String s = String.format("L = %.2f ", len);
-                s += Main.bundle.getString("m");
+                s += Main.messages.getString("m");
                 FontMetrics fm = g2d.getFontMetrics();
                 // Right-aligned with one space of padding. The baseline is raised by the descent
                 // so the text sits on the bottom edge.
