@@ -39,7 +39,6 @@ public class BridgeDevice
 	static final int ADC_BITS = 10;
 
 	final Random random = new Random();
-	boolean initialized = false;
 	String mode = "";
 	int commutation = 0;
 	final Map<String, String> settings = new HashMap<String, String>();
@@ -103,10 +102,6 @@ public class BridgeDevice
 
 		if (!ctag.startsWith("ctag"))
 			error = "ER_ICTAG";
-		else if (name.equals("init-irk") || name.equals("INIT-TDR"))
-			initialized = true;
-		else if (!initialized)
-			error = "ER_NOINIT";
 		else
 		{
 			// the MTDR's commands are upper-case, the bridge's lower-case
@@ -144,6 +139,8 @@ public class BridgeDevice
 	String bridge(String name, String parameter)
 	{
 		double noise = random.nextGaussian();
+		if (name.equals("init-irk"))
+			return "";
 		if (name.equals("set-irk-mode"))
 		{
 			if (!Arrays.asList("voltage", "insulation", "rloop", "leakage", "capacity").contains(parameter))
@@ -220,7 +217,7 @@ public class BridgeDevice
 			return "1.000";
 		if (name.equals("GET-SOFT-NAME"))
 			return "bridge device stand-in";
-		if (name.equals("GET-TDR-WAVEFORM"))
+		if (name.equals("INIT-TDR") || name.equals("GET-TDR-WAVEFORM"))
 			return "";
 		if (name.equals("GET-TDR-NUMBER-OF-SAMPLES"))
 			return String.valueOf(SAMPLES);

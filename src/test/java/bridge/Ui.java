@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -16,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -156,6 +158,22 @@ final class Ui
 			dialog.setVisible(false);
 			dialog.dispose();
 			return text;
+		});
+	}
+
+	// picks the file in the open or save dialog, once it shows, and approves it
+	static void chooseFile(File file) throws Exception
+	{
+		AtomicReference<JFileChooser> found = new AtomicReference<JFileChooser>();
+		waitFor("a file chooser", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser)
+					found.set((JFileChooser) ((JDialog) w).getContentPane().getComponent(0));
+			return found.get() != null;
+		});
+		run(() -> {
+			found.get().setSelectedFile(file);
+			found.get().approveSelection();
 		});
 	}
 

@@ -22,6 +22,9 @@ class BridgeListener extends MouseAdapter {
 				// Busy-wait until the worker reports it is ready.
 			}
 			controlPanel.mainView.worker.requestStop();
+			// A poll queued before the suspension may still go out: wait until its reply is taken.
+			while (controlPanel.mainView.worker.isAlive()) {
+			}
 			controlPanel.mainView.worker = null;
 
 			controlPanel.mainView.theme.contentPane.setVisible(true);

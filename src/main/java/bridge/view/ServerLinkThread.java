@@ -469,7 +469,8 @@ public class ServerLinkThread extends Thread{
 			runner=null;
 		}
 		int available = 0;
-		while (null != runner){
+		// After requestStop the loop still takes the reply it awaits, unless the link is closed.
+		while (null != runner || !ready && !owner.theme.socket.isClosed()){
 			/*
 			 * 1. read and save data to buffer
 			 */
@@ -550,7 +551,8 @@ public class ServerLinkThread extends Thread{
 	}
 	
 	public void requestStop(){
-		// runner is volatile, so the loop sees this at its next check and exits.
+		// runner is volatile, so the loop sees this at its next check and exits once no reply is
+		// awaited.
 		runner = null;
 	}
 

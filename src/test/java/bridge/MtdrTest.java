@@ -1,0 +1,223 @@
+package bridge;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import bridge.tdr.TdrFile2;
+import bridge.view.MainView;
+
+// The MTDR screen's jobs against the device stand-in
+@Timeout(60)
+class MtdrTest
+{
+	MainFrame frame;
+	MainView view;
+
+	@BeforeAll
+	static void startDevice() throws Exception
+	{
+		Ui.startDevice();
+	}
+
+	@AfterAll
+	static void stopDevice()
+	{
+		Ui.stopDevice();
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		Ui.close(frame);
+	}
+
+	// connected, on the MTDR screen, with the settings read and a waveform drawn
+	void toMtdr() throws Exception
+	{
+		frame = Ui.launchConnected();
+		view = frame.overlayPanel;
+		Ui.click(frame.headerPanel.mtdrButton);
+		Ui.waitFor("the settings and a waveform", () -> view.plot.comboBoxes[0].getItemCount() == 7
+				&& view.canvas.getSamples() != null);
+	}
+
+	JComboBox setting(String command)
+	{
+		for (JComboBox box : view.plot.comboBoxes)
+			if (box.getName().equals(command))
+				return box;
+		return null;
+	}
+
+	@Test
+	void mtdrButtonShowsTheTraceOfTheCable() throws Exception
+	{
+		toMtdr();
+
+		assertFalse(frame.contentPane.isVisible());
+		assertTrue(view.isShowing());
+		assertFalse(frame.worker != null && frame.worker.isAlive());
+		assertEquals("1000", setting("SET-TDR-RANGE").getSelectedItem());
+		assertEquals(1000, view.offset);
+		// 1000 m over 1000 samples at velocity factor 1.5, read with 1.52
+		assertEquals(1000 * 1.5 / 1000 / 1.52, view.scale, 0.001);
+		// the far end of the 600 m pair reflects at sample 600 / scale
+		short[] samples = view.canvas.getSamples();
+		int peak = 100;
+		for (int i = 100; i < samples.length; i++)
+			if (samples[i] > samples[peak])
+				peak = i;
+		assertEquals(600 / view.scale, peak, 3);
+	}
+
+	@Test
+	void parameterToggleShowsAndHidesTheSettings() throws Exception
+	{
+		toMtdr();
+		Ui.click(Ui.button(view.controlPanel, "Parameter"));
+		assertTrue(view.overlay.isVisible());
+		Ui.click(Ui.button(view.controlPanel, "Parameter"));
+		assertFalse(view.overlay.isVisible());
+	}
+
+	@Test
+	void settingChangesAreSentAndWhatDependsOnThemIsReadAgain() throws Exception
+	{
+		toMtdr();
+
+		Ui.run(() -> setting("SET-TDR-STRETCHING").setSelectedItem("2"));
+		Ui.waitFor("the stretched scroll range", () -> view.scrollBar.getMaximum() == 1000);
+		Ui.waitFor("the point weight for stretching 2", () -> Math.abs(view.scale - 1.5 / 2 / 1.52) < 0.001);
+		assertArrayEquals(new int[] {0, 1000}, view.bufferSizes);
+
+		Ui.run(() -> setting("GET-TDR-POINT-WEIGHT").setSelectedItem(String.format("%.3f", 1.0)));
+		Ui.waitFor("the point weight for factor 1.0", () -> Math.abs(view.scale - 1.5 / 2) < 0.001);
+
+		Ui.run(() -> setting("SET-TDR-RANGE").setSelectedItem("250"));
+		Ui.waitFor("the pulse list of range 250", () -> setting("SET-TDR-PULSE").getItemCount() == 4);
+	}
+
+	@Test
+	void markersMoveByClickAndDragAndTheScrollBarPicksThePart() throws Exception
+	{
+		toMtdr();
+		int width = view.canvas.getWidth();
+
+		// a click moves the nearest marker there
+		Ui.click(view.canvas, width * 4 / 10);
+		assertEquals(400, view.bufferSizes[1], 2);
+
+		// a drag moves the marker grabbed
+		Ui.run(() -> {
+			view.canvas.dispatchEvent(new MouseEvent(view.canvas, MouseEvent.MOUSE_MOVED, 0, 0, 2, 10, 0, false));
+			view.canvas.dispatchEvent(new MouseEvent(view.canvas, MouseEvent.MOUSE_DRAGGED, 0, 0, width / 10, 10, 0, false));
+		});
+		assertEquals(100, view.bufferSizes[0], 2);
+
+		// from sample 500 on, the end of the cable shows 500 samples earlier
+		Ui.run(() -> setting("SET-TDR-STRETCHING").setSelectedItem("2"));
+		Ui.waitFor("the stretched scroll range", () -> view.scrollBar.getMaximum() == 1000);
+		Ui.run(() -> view.scrollBar.setValue(500));
+		Thread.sleep(500);
+		Ui.waitFor("the part from 500 on", () -> {
+			short[] samples = view.canvas.getSamples();
+			return samples[1216 - 500] > 50 && samples[0] < 50;
+		});
+	}
+
+	@Test
+	void connectOnTheMtdrScreenStopsAndStartsTheDialogue() throws Exception
+	{
+		toMtdr();
+		assertTrue(view.controlPanel.getComponent(1) instanceof javax.swing.JToggleButton);
+		javax.swing.JToggleButton connect = (javax.swing.JToggleButton) view.controlPanel.getComponent(1);
+		assertTrue(connect.isSelected());
+
+		Ui.click(connect);
+		assertNull(view.getWorker());
+		assertTrue(frame.socket.isClosed());
+		assertFalse(Ui.button(view.controlPanel, "Bridge").isEnabled());
+
+		view.titleText = null;
+		Ui.connect(frame, connect);
+		Ui.waitFor("the dialogue again", () -> "1.0".equals(view.titleText));
+		assertTrue(Ui.button(view.controlPanel, "Bridge").isEnabled());
+	}
+
+	@Test
+	void savedFileOpensWithTheSameSamplesSettingsAndMarkers(@TempDir Path dir) throws Exception
+	{
+		toMtdr();
+		Ui.run(() -> setting("SET-TDR-PULSE").setSelectedItem("50"));
+		Ui.click(view.canvas, view.canvas.getWidth() * 3 / 10);
+		Ui.click(view.controlPanel.getComponent(1));
+		short[] saved = view.canvas.getSamples().clone();
+		int[] markers = view.bufferSizes.clone();
+
+		Ui.click(Ui.button(view.controlPanel, "Save"));
+		Ui.chooseFile(dir.resolve("trace").toFile());
+		Ui.waitFor("the file", () -> Files.exists(dir.resolve("trace.tdr")));
+		assertArrayEquals(markers, view.bufferSizes);
+
+		Ui.run(() -> {
+			view.canvas.setSamples(new short[0]);
+			setting("SET-TDR-PULSE").setSelectedItem("20");
+		});
+		Ui.click(Ui.button(view.controlPanel, "Open"));
+		Ui.chooseFile(dir.resolve("trace.tdr").toFile());
+
+		Ui.waitFor("the opened waveform", () -> view.canvas.getSamples().length == saved.length);
+		assertArrayEquals(saved, view.canvas.getSamples());
+		assertEquals("1000", setting("SET-TDR-RANGE").getSelectedItem());
+		assertEquals("50", setting("SET-TDR-PULSE").getSelectedItem());
+		assertEquals("4", setting("SET-TDR-AVERAGING").getSelectedItem());
+		assertEquals("1.52", setting("GET-TDR-POINT-WEIGHT").getSelectedItem());
+		TdrFile2 file = new TdrFile2(view);
+		Ui.run(() -> file.convertToData(dir.resolve("trace.tdr").toString()));
+		assertEquals(markers[0], file.getData().countB);
+		assertEquals(markers[1], file.getData().pointCount);
+	}
+
+	@Test
+	void bridgeButtonReturnsToVoltageReadings() throws Exception
+	{
+		toMtdr();
+		Ui.run(() -> frame.phaseIndicator.labels[1].setText(""));
+
+		Ui.click(Ui.button(view.controlPanel, "Bridge"));
+
+		assertTrue(frame.contentPane.isVisible());
+		assertFalse(view.isVisible());
+		assertNull(view.getWorker());
+		assertTrue(frame.headerPanel.voltageButton.isSelected());
+		Ui.waitFor("a voltage reading", () -> frame.phaseIndicator.labels[1].getText().startsWith("~"));
+	}
+
+	@Test
+	void deniedCommandShowsTheCommand() throws Exception
+	{
+		toMtdr();
+		view.getWorker().queueCommand("GET-TDR-NOTHING", "");
+
+		String message = Ui.closeMessage();
+		assertTrue(message.startsWith("processResponse: command:\"GET-TDR-NOTHING:"), message);
+		assertTrue(message.contains("DENIED"), message);
+	}
+}
