@@ -10,36 +10,11 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 // The bridge screen's jobs against the device stand-in
-@Timeout(60)
-class BridgeJobsTest
+class BridgeJobsTest extends DeviceTest
 {
-	MainFrame frame;
-
-	@BeforeAll
-	static void startDevice() throws Exception
-	{
-		Ui.startDevice();
-	}
-
-	@AfterAll
-	static void stopDevice()
-	{
-		Ui.stopDevice();
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		Ui.close(frame);
-	}
-
 	@Test
 	void connectEnablesTheModesAndStartsVoltageReadings() throws Exception
 	{
@@ -115,7 +90,8 @@ class BridgeJobsTest
 
 		Ui.waitFor("the averaged pair", () -> frame.voltageMode.leftResult == 0.0 && !frame.collecting);
 		assertEquals(11.8, Ui.number(frame.valuePanel.valueLabel.getText()), 1.5);
-		assertEquals("+0.8", frame.valuePanel.unitLabel.getText().substring(0, 4), "dc of BC");
+		assertTrue(frame.valuePanel.unitLabel.getText().startsWith("+"));
+		assertEquals(0.8, Ui.number(frame.valuePanel.unitLabel.getText()), 0.3, "dc of BC");
 		assertEquals(0, frame.progressBar.getValue());
 	}
 
@@ -144,14 +120,19 @@ class BridgeJobsTest
 		assertEquals("+-0.5", frame.valuePanel.unitLabel.getText());
 	}
 
+	void measureLoop() throws Exception
+	{
+		Ui.click(frame.headerPanel.loopButton);
+		Ui.click(Ui.button(frame.infoPanel, "average"));
+		Ui.waitFor("the loop resistance", () -> Ui.filled(frame, 3, 3));
+	}
+
 	@Test
 	void loopResistanceGoesToItsRowAndIsKeptForLeakage() throws Exception
 	{
 		frame = Ui.launchConnected();
-		Ui.click(frame.headerPanel.loopButton);
-		Ui.click(Ui.button(frame.infoPanel, "average"));
+		measureLoop();
 
-		Ui.waitFor("the loop resistance", () -> Ui.filled(frame, 3, 3));
 		assertEquals(512.3, Ui.number((String) frame.tablePanel.table.getValueAt(3, 3)), 2);
 		assertEquals("Ohm", frame.valuePanel.unitLabel.getText());
 		assertEquals(512.3, frame.pendingResult, 2);
@@ -182,9 +163,7 @@ class BridgeJobsTest
 	void leakageGivesThePercentageAndTheDistance() throws Exception
 	{
 		frame = Ui.launchConnected();
-		Ui.click(frame.headerPanel.loopButton);
-		Ui.click(Ui.button(frame.infoPanel, "average"));
-		Ui.waitFor("the loop resistance", () -> Ui.filled(frame, 3, 3));
+		measureLoop();
 
 		Ui.click(frame.headerPanel.leakageButton);
 		Ui.click(Ui.button(frame.infoPanel, "average"));

@@ -3,36 +3,11 @@ package bridge;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 // Insulation and capacity: one run measures AC, BC and AB in turn
-@Timeout(60)
-class MeasurementTest
+class MeasurementTest extends DeviceTest
 {
-	MainFrame frame;
-
-	@BeforeAll
-	static void startDevice() throws Exception
-	{
-		Ui.startDevice();
-	}
-
-	@AfterAll
-	static void stopDevice()
-	{
-		Ui.stopDevice();
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		Ui.close(frame);
-	}
-
 	// one press of average and the three phase columns of the row
 	void measureRow(int row) throws Exception
 	{

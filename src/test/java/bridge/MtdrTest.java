@@ -13,40 +13,16 @@ import java.nio.file.Path;
 
 import javax.swing.JComboBox;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import bridge.tdr.TdrFile2;
 import bridge.view.MainView;
 
 // The MTDR screen's jobs against the device stand-in
-@Timeout(60)
-class MtdrTest
+class MtdrTest extends DeviceTest
 {
-	MainFrame frame;
 	MainView view;
-
-	@BeforeAll
-	static void startDevice() throws Exception
-	{
-		Ui.startDevice();
-	}
-
-	@AfterAll
-	static void stopDevice()
-	{
-		Ui.stopDevice();
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		Ui.close(frame);
-	}
 
 	// connected, on the MTDR screen, with the settings read and a waveform drawn
 	void toMtdr() throws Exception
