@@ -7,10 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
@@ -122,8 +122,7 @@ class MtdrTest extends DeviceTest
 	void connectOnTheMtdrScreenStopsAndStartsTheDialogue() throws Exception
 	{
 		toMtdr();
-		assertTrue(view.controlPanel.getComponent(1) instanceof javax.swing.JToggleButton);
-		javax.swing.JToggleButton connect = (javax.swing.JToggleButton) view.controlPanel.getComponent(1);
+		AbstractButton connect = Ui.button(view.controlPanel, "Connect");
 		assertTrue(connect.isSelected());
 
 		Ui.click(connect);
@@ -143,7 +142,7 @@ class MtdrTest extends DeviceTest
 		toMtdr();
 		Ui.run(() -> setting("SET-TDR-PULSE").setSelectedItem("50"));
 		Ui.click(view.canvas, view.canvas.getWidth() * 3 / 10);
-		Ui.click(view.controlPanel.getComponent(1));
+		Ui.click(Ui.button(view.controlPanel, "Connect"));
 		short[] saved = view.canvas.getSamples().clone();
 		int[] markers = view.bufferSizes.clone();
 
