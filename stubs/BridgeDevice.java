@@ -236,6 +236,10 @@ public class BridgeDevice
 			throw new IllegalArgumentException("ER_ICMD");
 		String setting = name.substring(8);
 		String value = parameter.trim().toUpperCase();
+		// a number equal to a listed one, such as 12.0 for 12, is taken in its listed form
+		for (String listed : list(setting))
+			if (listed.matches("\\d+") && Double.parseDouble(value) == Integer.parseInt(listed))
+				value = listed;
 		if (!Arrays.asList(list(setting)).contains(value))
 			throw new IllegalArgumentException();
 		settings.put(setting, value);

@@ -145,6 +145,8 @@ class MtdrTest extends DeviceTest
 		Ui.click(Ui.button(view.controlPanel, "Connect"));
 		short[] saved = view.canvas.getSamples().clone();
 		int[] markers = view.bufferSizes.clone();
+		String amplification = setting("SET-TDR-AMPLIFICATION").getSelectedItem().toString();
+		String pulseAmplitude = setting("SET-TDR-PULSE-AMPLITUDE").getSelectedItem().toString();
 
 		Ui.click(Ui.button(view.controlPanel, "Save"));
 		Ui.chooseFile(dir.resolve("trace").toFile());
@@ -164,6 +166,12 @@ class MtdrTest extends DeviceTest
 		assertEquals("50", setting("SET-TDR-PULSE").getSelectedItem());
 		assertEquals("4", setting("SET-TDR-AVERAGING").getSelectedItem());
 		assertEquals("1.52", setting("GET-TDR-POINT-WEIGHT").getSelectedItem());
+		assertEquals(Double.parseDouble(amplification), Double.parseDouble(setting("SET-TDR-AMPLIFICATION").getSelectedItem().toString()));
+		assertEquals(Double.parseDouble(pulseAmplitude), Double.parseDouble(setting("SET-TDR-PULSE-AMPLITUDE").getSelectedItem().toString()));
+		// the opened file saves again
+		Ui.click(Ui.button(view.controlPanel, "Save"));
+		Ui.chooseFile(dir.resolve("again").toFile());
+		Ui.waitFor("the file saved again", () -> Files.exists(dir.resolve("again.tdr")));
 		TdrFile2 file = new TdrFile2(view);
 		Ui.run(() -> file.convertToData(dir.resolve("trace.tdr").toString()));
 		assertEquals(markers[0], file.getData().countB);

@@ -443,7 +443,7 @@ public class TdrFile2  extends TraceData {
 				mainView.plot.setRange(String.valueOf(model.fixedParams.rangeDistance));
 				mainView.plot.setPulse(String.valueOf(model.fixedParams.pulseWidth));
 				mainView.plot.setStretching(String.valueOf(model.fixedParams.stretching));
-				mainView.plot.setAmplification(String.valueOf(model.fixedParams.dBAmplification));
+				mainView.plot.setAmplification(String.valueOf((double)model.fixedParams.dBAmplification/3));
 				mainView.plot.selectInputIndex(model.fixedParams.inputs);
 				// pulseAmplitude is stored times ten by fillModel, so 50 shows as 5.0.
 				mainView.plot.setPulseAmplitude(String.valueOf((double)model.fixedParams.pulseAmplitude/10));
@@ -826,7 +826,7 @@ public class TdrFile2  extends TraceData {
 	    // One-way travel time over rangeDistance, in steps of 0.1 ns: 1000 m gives 33356.
 	    model.fixedParams.rangeTime = (int)(1e10 * model.fixedParams.rangeDistance / SPEED_OF_LIGHT);
 	    model.fixedParams.pulseWidth = Long.valueOf(mainView.plot.comboBoxes[1].getSelectedItem().toString());
-	    model.fixedParams.pulseAmplitude = (short)(Integer.valueOf(mainView.plot.comboBoxes[4].getSelectedItem().toString())*10);
+	    model.fixedParams.pulseAmplitude = (short)Math.round(Float.valueOf(mainView.plot.comboBoxes[4].getSelectedItem().toString())*10);
 	    model.fixedParams.antiNoise = mainView.plot.comboBoxes[8].getSelectedIndex();
 	    model.fixedParams.antiExp = mainView.plot.comboBoxes[6].getSelectedIndex();
 	 
