@@ -107,9 +107,17 @@ public class ConnectionDialog extends JDialog
 	{
 		
 		mainFrame.host = ipField.getText();
-		// An empty or non-numeric port throws NumberFormatException here. The host is already
-		// changed and the dialog stays open.
-		mainFrame.port = Integer.valueOf(portField.getText());
+		// An empty or non-numeric port is refused with an error, and the dialog stays open.
+		try
+		{
+			mainFrame.port = Integer.valueOf(portField.getText());
+		}
+		catch (NumberFormatException e)
+		{
+			mainFrame.showError(Main.messages.getString("Wrong parameter."),
+						Main.messages.getString("Connection error."));
+			return;
+		}
 		
 		System.out.println(mainFrame.host + "   " + mainFrame.port);
 		

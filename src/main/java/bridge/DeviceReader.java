@@ -2,6 +2,7 @@ package bridge;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.SocketException;
 import java.util.Arrays;
@@ -140,6 +141,7 @@ public class DeviceReader extends Thread
 		
 		responsePending = false;
 		reading = true;
+		data = new byte[0];
 		
 		if (null != app.dataIn)
 		{
@@ -148,10 +150,18 @@ public class DeviceReader extends Thread
 				try
 				{
 					chunkSize = app.dataIn.read(buffer, 0, buffer.length);
+
+					// -1 means the device closed the connection, which ends the reading as a
+					// failed read does.
+					if (0 > chunkSize)
+					{
+						throw new EOFException();
+					}
 				}
 				
 				catch (IOException e)
 				{
+					reading = false;
 					app.headerPanel.setControlsEnabled(false);
 					app.disconnect();
 					app.headerPanel.setConnected(false);
@@ -170,18 +180,18 @@ public class DeviceReader extends Thread
 					System.out.println("Can't read data!");
 				}
 
+				// The chunks of one response are joined in data until its closing ";" has come.
+				if(0 < chunkSize)
+				{
+				    data = Arrays.copyOf(data, data.length + chunkSize);
+				    System.arraycopy(buffer, 0, data, data.length - chunkSize, chunkSize);
+				    chunkSize = 0;
+				}
+
 				if (
-						new String(buffer).contains(";")
+						new String(data).contains(";")
 					)
 				{
-					// data is replaced only when bytes were read, and keeps just the first
-					// chunkSize bytes of the buffer.
-					if(0 < chunkSize)
-					{
-					    data = new byte[chunkSize];
-					    data = Arrays.copyOf(buffer, data.length);
-					}
-
 					response = new String(data);
 					boolean completed = parseResponse(response);
 

@@ -123,8 +123,8 @@ public class LeakageMeasurement
 				String.valueOf(new BigDecimal(distance).setScale(1, RoundingMode.HALF_UP).
 						doubleValue());
 			
-			// The value goes to table row 4, column 3 ("AB").
-			app.tablePanel.table.setValueAt(d, 4, 3);
+			// The value goes to table row 5 ("Distance to leakage"), column 3 ("AB").
+			app.tablePanel.table.setValueAt(d, 5, 3);
 		
 			normalize(average);
 

@@ -35,7 +35,7 @@ public class ParameterTablePanel extends JPanel
 				"AB"};
 	
 	/**
-	 * The measurement classes use row indexes 3, 4 and 5 directly, so reordering these labels
+	 * The measurement classes use row indexes 3 and 5 directly, so reordering these labels
 	 * misplaces their results.
 	 */
 	String[]

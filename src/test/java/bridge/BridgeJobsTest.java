@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,9 +42,10 @@ class BridgeJobsTest extends DeviceTest
 		Ui.click(dialog.defaultButton);
 		assertEquals(frame.portText, dialog.portField.getText());
 
-		// a port that is no number leaves the dialog open
+		// a port that is no number is refused and leaves the dialog open
 		Ui.run(() -> dialog.portField.setText("port"));
 		Ui.click(dialog.connectButton);
+		assertEquals("Connection error.: Wrong parameter.", Ui.closeMessage());
 		assertTrue(dialog.isShowing());
 
 		// a port where nothing listens ends in the connection error
@@ -172,7 +174,8 @@ class BridgeJobsTest extends DeviceTest
 		Ui.waitFor("the leakage", () -> Ui.filled(frame, 5, 2));
 		assertEquals(62, Ui.number((String) frame.tablePanel.table.getValueAt(5, 2)), 1);
 		assertEquals("%", frame.valuePanel.unitLabel.getText());
-		assertEquals(512.3 * 230 / 600, Ui.number((String) frame.tablePanel.table.getValueAt(4, 3)), 2);
+		assertEquals(512.3 * 230 / 600, Ui.number((String) frame.tablePanel.table.getValueAt(5, 3)), 2);
+		assertEquals("", frame.tablePanel.table.getValueAt(4, 3).toString().trim());
 	}
 
 	@Test
@@ -187,36 +190,80 @@ class BridgeJobsTest extends DeviceTest
 		assertEquals("System error.: Wrong command", Ui.closeMessage());
 	}
 
+	// a device on a free port that sends the reply to each command in the parts reply gives, and
+	// the frame connected to it
+	void connectTo(ServerSocket device, Function<String, String[]> reply) throws Exception
+	{
+		Thread peer = new Thread(() -> {
+			try (Socket client = device.accept())
+			{
+				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+				String line;
+				while ((line = in.readLine()) != null)
+					for (String part : reply.apply(line))
+					{
+						client.getOutputStream().write(part.getBytes());
+						Thread.sleep(50);
+					}
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		peer.start();
+		int port = Ui.port;
+		Ui.port = device.getLocalPort();
+		frame = Ui.launch();
+		Ui.connect(frame, frame.headerPanel.connectButton);
+		Ui.port = port;
+	}
+
 	@Test
 	void silentDeviceEndsInTheTimeoutError() throws Exception
 	{
-		// answers the init command, then nothing more
 		try (ServerSocket silent = new ServerSocket(0))
 		{
-			Thread peer = new Thread(() -> {
-				try (Socket client = silent.accept())
-				{
-					BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
-					String ctag = in.readLine().split(":")[1];
-					client.getOutputStream().write(("\r\n\n   COMPLETED\r\nM  " + ctag + "\r\n   0\r\n   \r\n;").getBytes());
-					while (in.readLine() != null)
-						;
-				}
-				catch (Exception e)
-				{
-				}
-			});
-			peer.start();
-			int port = Ui.port;
-			Ui.port = silent.getLocalPort();
-			frame = Ui.launch();
-			Ui.connect(frame, frame.headerPanel.connectButton);
-			Ui.port = port;
+			connectTo(silent, line -> new String[0]);
 
 			assertEquals("Timeout error.: Responce timeout. Check the device connection.", Ui.closeMessage());
 			assertTrue(frame.socket.isClosed());
 			assertFalse(frame.headerPanel.voltageButton.isEnabled());
 			assertFalse(frame.headerPanel.connectButton.isSelected());
+			frame.worker.join(5000);
+			assertFalse(frame.worker.isAlive());
+		}
+	}
+
+	@Test
+	void replyThatComesInPartsIsReadWhole() throws Exception
+	{
+		try (ServerSocket device = new ServerSocket(0))
+		{
+			connectTo(device, line -> {
+				String text = "\r\n\n   COMPLETED\r\nM  " + line.split(":")[1] + "\r\n   0\r\n   "
+						+ (line.startsWith("get-irk-voltage") ? "~12.0/+1.0" : "") + "\r\n;";
+				return new String[] {text.substring(0, 20), text.substring(20)};
+			});
+
+			Ui.waitFor("a voltage reading", () -> frame.phaseIndicator.labels[1].getText().startsWith("~12.0"));
+		}
+	}
+
+	@Test
+	void deviceThatClosesTheLinkEndsInTheTimeoutError() throws Exception
+	{
+		frame = Ui.launchConnected();
+		Ui.stopDevice();
+		try
+		{
+			assertEquals("Timeout error.: Responce timeout. Check the device connection.", Ui.closeMessage());
+			frame.worker.join(5000);
+			assertFalse(frame.worker.isAlive());
+			assertFalse(frame.headerPanel.connectButton.isSelected());
+		}
+		finally
+		{
+			Ui.startDevice();
 		}
 	}
 
