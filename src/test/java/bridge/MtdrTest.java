@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Calendar;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -16,6 +19,7 @@ import javax.swing.JComboBox;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import bridge.tdr.ByteWriter;
 import bridge.tdr.TdrFile2;
 import bridge.view.MainView;
 
@@ -152,6 +156,9 @@ class MtdrTest extends DeviceTest
 		Ui.chooseFile(dir.resolve("trace").toFile());
 		Ui.waitFor("the file", () -> Files.exists(dir.resolve("trace.tdr")));
 		assertArrayEquals(markers, view.bufferSizes);
+		// the file ends with its checksum block
+		byte[] bytes = Files.readAllBytes(dir.resolve("trace.tdr"));
+		assertEquals("Cksum", new String(bytes, bytes.length - 8, 5));
 
 		Ui.run(() -> {
 			view.canvas.setSamples(new short[0]);
@@ -176,6 +183,70 @@ class MtdrTest extends DeviceTest
 		Ui.run(() -> file.convertToData(dir.resolve("trace.tdr").toString()));
 		assertEquals(markers[0], file.getData().countB);
 		assertEquals(markers[1], file.getData().pointCount);
+		// the day it was saved
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR), file.getData().minValue);
+		assertEquals(today.get(Calendar.MONTH) + 1, file.getData().maxValue);
+	}
+
+	// the file saved on the MTDR screen, disconnected, and the samples it opens with
+	byte[] save(Path file) throws Exception
+	{
+		toMtdr();
+		Ui.click(Ui.button(view.controlPanel, "Connect"));
+		Ui.click(Ui.button(view.controlPanel, "Save"));
+		Ui.chooseFile(file.toFile());
+		Path saved = file.resolveSibling(file.getFileName() + ".tdr");
+		Ui.waitFor("the file", () -> Files.exists(saved));
+		return Files.readAllBytes(saved);
+	}
+
+	void open(Path file) throws Exception
+	{
+		Ui.click(Ui.button(view.controlPanel, "Open"));
+		Ui.chooseFile(file.toFile());
+	}
+
+	@Test
+	void openRefusesAFileThatIsNoTraceOrIsDamaged(@TempDir Path dir) throws Exception
+	{
+		byte[] bytes = save(dir.resolve("trace"));
+		short[] shown = view.canvas.getSamples();
+
+		Files.write(dir.resolve("junk.tdr"), "no trace in this file".getBytes());
+		open(dir.resolve("junk.tdr"));
+		assertEquals("Open File: error tdr file " + dir.resolve("junk.tdr"), Ui.closeMessage());
+		assertArrayEquals(shown, view.canvas.getSamples());
+
+		bytes[bytes.length / 2]++;
+		Files.write(dir.resolve("damaged.tdr"), bytes);
+		open(dir.resolve("damaged.tdr"));
+		assertEquals("Open File: error tdr file " + dir.resolve("damaged.tdr"), Ui.closeMessage());
+		assertArrayEquals(shown, view.canvas.getSamples());
+	}
+
+	@Test
+	void samplesStoredInTwoRunsOpenAsInOne(@TempDir Path dir) throws Exception
+	{
+		byte[] bytes = save(dir.resolve("trace"));
+		short[] saved = view.canvas.getSamples();
+
+		// DataPts: tag, point count, run count, then each run: its point count, its factor and
+		// its points; the first run of 1000 is split after 600 points
+		int runs = new String(bytes, "ISO-8859-1").lastIndexOf("DataPts") + 12;
+		ByteBuffer split = ByteBuffer.allocate(bytes.length + 6).order(ByteOrder.LITTLE_ENDIAN);
+		split.put(bytes, 0, runs).putShort((short) 2).putInt(600).putShort((short) 1000);
+		split.put(bytes, runs + 8, 2400).putInt(400).putShort((short) 1000);
+		split.put(bytes, runs + 2408, bytes.length - runs - 2408);
+		ByteWriter crc = new ByteWriter();
+		crc.checkCrc(split.array(), false);
+		split.putShort(bytes.length + 4, (short) crc.getCrc());
+		Files.write(dir.resolve("two.tdr"), split.array());
+
+		Ui.run(() -> view.canvas.setSamples(new short[0]));
+		open(dir.resolve("two.tdr"));
+		Ui.waitFor("the opened waveform", () -> view.canvas.getSamples().length == saved.length);
+		assertArrayEquals(saved, view.canvas.getSamples());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class MapBlock {
       for(int i=0; i < count-1; i++) {
         entries[i] = new MapItem(owner);
       }
-      count = count;
+      this.count = count;
     }
   }
 

@@ -7,7 +7,7 @@ public class SpecialProprietary {
   int reserved; // DWord unsigned
 
   /**
-   * A size of 0 or less leaves buffer null, and print then throws. TdrFile passes 0.
+   * A size of 0 or less gives an empty buffer. TdrFile passes 0.
    */
   public SpecialProprietary(TdrFile owner, int size) {
     this.owner = owner;
@@ -15,7 +15,7 @@ public class SpecialProprietary {
     if (size > 0)
       buffer = new byte[size];
     else
-      buffer = null;
+      buffer = new byte[0];
   }
 
   public void print() {

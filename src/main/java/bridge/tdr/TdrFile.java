@@ -26,18 +26,18 @@ public class TdrFile {
   }
 
   /**
-   * Uses the same update steps as ByteWriter.computeCrc but without its 0xFF and 0xFFFF masks, so
-   * the two can give different values for the same input.
+   * Uses the same update steps and 0xFF and 0xFFFF masks as ByteWriter.computeCrc, so the two give
+   * the same value for the same input.
    */
   public int calcCrc(byte[] in, long length, int crc) {
     for (int i = 0; i < length; i++) {
-      int temp1 = (crc >> 8) | (crc << 8);
-      int temp2 = temp1 ^ in[i];
+      int temp1 = (0xff & (crc >> 8)) | (crc << 8);
+      int temp2 = temp1 ^ 0xFF & in[i];
       int temp3 = temp2 ^ ( ((0xFF & temp2) >> 4 ));
-      int temp4 = temp3 ^ (temp3 << 8 << 4);
+      int temp4 = temp3 ^ (0xffff & (temp3 << 8 << 4));
       crc = temp4 ^ ((temp4 & 0xFF) << 4 << 1);
     }
-    return crc;
+    return (crc & 0xffff);
   }
 
 }

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.swing.JOptionPane;
 
@@ -88,7 +89,10 @@ public class TdrFile2  extends TraceData {
 			}
 			fileBytes = new byte[fileLength];
 			dataIn.readFully(fileBytes);
+			dataIn.close();
 		} catch(Exception e){
+			// A file that can't be read whole counts as empty.
+			fileLength = 0;
 			System.out.println("Error:" + e.getMessage());
 		} finally{
 
@@ -109,7 +113,12 @@ public class TdrFile2  extends TraceData {
 			return ERR_TOO_SHORT;
 		}
 			
-		fileChecksum = ((0xff & fileBytes[fileLength-2])<<8)| (0xff & fileBytes[fileLength-1]) ;
+		// The last two bytes hold the checksum of all before them, low byte first.
+		fileChecksum = ((0xff & fileBytes[fileLength-1])<<8)| (0xff & fileBytes[fileLength-2]) ;
+		fileChecksum1 = model.calcCrc(fileBytes, fileLength - 2, 0xffff);
+		if (fileChecksum != fileChecksum1){
+			return ERR_NO_CKSUM;
+		}
 
 		reader = new BinaryReader(fileBytes);
 		model.header.magic   = reader.readString();
@@ -310,9 +319,12 @@ public class TdrFile2  extends TraceData {
 	}
 	
 	
-	public void convertToData(String filePath){
+	public boolean convertToData(String filePath){
 			
-			parseFile(filePath);
+			// A file that parseFile refuses leaves the data as it was.
+			if (0 > parseFile(filePath)){
+				return false;
+			}
 			
 			data.flag = (byte)model.fixedParams.numberOfFrames;
 			
@@ -328,10 +340,10 @@ public class TdrFile2  extends TraceData {
 			}
 		    
 			data.label = model.fixedParams.rfgName;
-			// The time stamp is milliseconds since the epoch, as fillModel stores Date.getTime().
-			// It is formatted in the default time zone and split into day, month and year.
+			// The time stamp is seconds since the epoch, as fillModel stores it. It is formatted in
+			// the default time zone and split into day, month and year.
 			SimpleDateFormat sf = new SimpleDateFormat("dd/MM/yyyy");
-			String sd = sf.format(new Date(model.fixedParams.dataTimeStamp));
+			String sd = sf.format(new Date(model.fixedParams.dataTimeStamp * 1000));
 			String[] arr = new String[3];
 			arr = sd.split("/", 3);
 			data.rangeCount = Integer.parseInt(arr[0]);
@@ -388,18 +400,18 @@ public class TdrFile2  extends TraceData {
 			    
 			    int currentBufferIndex = 0;
 			    
-			    // Each run ends at the index stored in dataPointsUsingScaleFactor[i] and starts
-			    // where the previous run ended. fillModel writes a single run of all points,
+			    // Each run holds the number of points stored in dataPointsUsingScaleFactor[i] and
+			    // starts where the previous run ended. fillModel writes a single run of all points,
 			    // scaled by 1000 with factor 1000, so this division gives back the original
 			    // samples.
 			    for (int i = 0; i < model.dataPoints.totalScaleFactorsUsed; i++){
 
 			        for (int j = currentBufferIndex;
-			             j < model.dataPoints.dataPointsUsingScaleFactor[i]; j++){
+			             j < currentBufferIndex + model.dataPoints.dataPointsUsingScaleFactor[i]; j++){
 			            buffer[j] = model.dataPoints.data[j]/model.dataPoints.scaleFactors[i];
 			        }
 
-			        currentBufferIndex = model.dataPoints.dataPointsUsingScaleFactor[i];
+			        currentBufferIndex += model.dataPoints.dataPointsUsingScaleFactor[i];
 			    }
 			    
 			    int bf=0;
@@ -457,6 +469,7 @@ public class TdrFile2  extends TraceData {
 				// 10000, with f = value / 100000.
 				mainView.scale = (float)(model.fixedParams.frames[0].high*100.0*1e-12 /
 						((double)model.fixedParams.frames[0].value/100000)*SPEED_OF_LIGHT/10000);
+				return true;
 	}
 	
 	public TraceData getData(){
@@ -701,7 +714,7 @@ public class TdrFile2  extends TraceData {
 	    
 	    model.header.size = headerSize;
 	    
-	    fileLength = writer.position + model.header.size;
+	    fileLength = writer.position;
 		fileBytes = null;
 		fileBytes = new byte[fileLength];
 			
@@ -780,6 +793,7 @@ public class TdrFile2  extends TraceData {
 			
             dataOut.write(fileBytes,0,fileBytes.length); 
 		    dataOut.flush();
+		    dataOut.close();
 			
 		} catch(Exception e){
 			System.out.println("Error:" + e.getMessage());
@@ -817,7 +831,8 @@ public class TdrFile2  extends TraceData {
 		
 		model.fixedParams.rfgName       = title;
 		
-		model.fixedParams.dataTimeStamp = date.getTime();
+		// Seconds since the epoch, which fit the four bytes the file gives the time stamp.
+		model.fixedParams.dataTimeStamp = date.getTime() / 1000;
 		model.fixedParams.unitsOfDistance[0] = 'm';
 		model.fixedParams.unitsOfDistance[1] = 't';
 		model.fixedParams.inputs = (short)mainView.plot.comboBoxes[9].getSelectedIndex();
@@ -849,9 +864,9 @@ public class TdrFile2  extends TraceData {
         model.fixedParams.frames[0].name = afn;
 		
 		
-		// Keeps only the digits before the decimal point of frequency × 100000. "1.5" gives
-		// "150000", and "1.234567" gives "123456".
-		String frequencyDouble  = String.valueOf(Double.valueOf(mainView.plot.getContraction())*100000);
+		// Keeps only the digits before the decimal point of frequency × 100000, written out to one
+		// decimal. "1.5" gives "150000", "1.15" gives "115000", and "1.234567" gives "123456".
+		String frequencyDouble  = String.format(Locale.ROOT, "%.1f", Double.valueOf(mainView.plot.getContraction())*100000);
 		String frequencyDoubleInt  = frequencyDouble.substring(0, frequencyDouble.indexOf("."));
 	
 		model.fixedParams.frames[0].value = Integer.valueOf(frequencyDoubleInt);

@@ -10,6 +10,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -148,7 +149,11 @@ public class ControlPanel extends JPanel
 		{	
 			File file = new File(empty);
 			String name = chooser.getSelectedFile().getAbsolutePath();
-			controller.convertToData(name);
+			if (!controller.convertToData(name))
+			{
+				JOptionPane.showMessageDialog(this, String.format("error tdr file %s", name), "Open File", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			mainView.data = controller.getData();
 			final int mask = (1 << 6) - 1;
 			// Samples are handed to the canvas in reverse order
