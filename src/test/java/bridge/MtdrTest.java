@@ -250,6 +250,25 @@ class MtdrTest extends DeviceTest
 	}
 
 	@Test
+	void deviceThatClosesTheLinkShowsTheScreenDisconnected() throws Exception
+	{
+		toMtdr();
+		Ui.stopDevice();
+		try
+		{
+			assertEquals("Timeout error.: Responce timeout. Check the device connection.", Ui.closeMessage());
+			assertFalse(Ui.button(view.controlPanel, "Connect").isSelected());
+			assertFalse(Ui.button(view.controlPanel, "Bridge").isEnabled());
+			view.getWorker().join(5000);
+			assertFalse(view.getWorker().isAlive());
+		}
+		finally
+		{
+			Ui.startDevice();
+		}
+	}
+
+	@Test
 	void bridgeButtonReturnsToVoltageReadings() throws Exception
 	{
 		toMtdr();

@@ -16,8 +16,8 @@ class BridgeListener extends MouseAdapter {
 		if (controlPanel.bridgeButton.isEnabled()) {
 			// Keep this order: polling is suspended and the loop waits for isReady before the
 			// worker is stopped and its reference cleared.
-			controlPanel.mainView.worker.clearCommands();
 			controlPanel.mainView.worker.suspendPolling();
+			controlPanel.mainView.worker.clearCommands();
 			while (!controlPanel.mainView.worker.isReady()) {
 				// Busy-wait until the worker reports it is ready.
 			}

@@ -2,14 +2,18 @@ package bridge.view;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 import javax.swing.JOptionPane;
+
+import bridge.Main;
 
 /**
  * Drives the server dialogue. Commands wait in a queue and go out one at a time. Each reply is
@@ -283,18 +287,21 @@ public class ServerLinkThread extends Thread{
 	 * array rather than null.
 	 */
 	private void removeCommandsNamed(String name){ 
-		if (null==commands || 0==commands.length) return;
-		Command[] original = commands.clone();
-		int toRemove=0;
-		for(int i=0;i<original.length;i++)
-			if(0==original[i].name.compareTo(name)) toRemove++;
-		commands = new Command [original.length - toRemove];
-		int index=0;
-		for(int i=0;i<original.length;i++)
-			if(0 != original[i].name.compareTo(name)){
-				commands[index]=original[i];
-				index++;
-			}
+		// Under owner.lock, like queueCommand, so no command queued meanwhile is lost.
+		synchronized(owner.lock){
+			if (null==commands || 0==commands.length) return;
+			Command[] original = commands.clone();
+			int toRemove=0;
+			for(int i=0;i<original.length;i++)
+				if(0==original[i].name.compareTo(name)) toRemove++;
+			commands = new Command [original.length - toRemove];
+			int index=0;
+			for(int i=0;i<original.length;i++)
+				if(0 != original[i].name.compareTo(name)){
+					commands[index]=original[i];
+					index++;
+				}
+		}
 		return;
 	}
 	
@@ -303,18 +310,20 @@ public class ServerLinkThread extends Thread{
 	 * commands were queued after this one.
 	 */
 	private void removeCommand(Command command ){ 
-		if (null==commands || 0==commands.length) return;
-		Command[] original = commands.clone();
-		int toRemove=0;
-		for(int i=0;i<original.length;i++)
-			if(command.ctag.equals(original[i].ctag)) toRemove++;
-		commands = new Command [original.length-toRemove];
-		int index=0;
-		for(int i=0;i<original.length;i++)
-			if(!command.ctag.equals(original[i].ctag)){
-				commands[index]=original[i];
-				index++;
-			}
+		synchronized(owner.lock){
+			if (null==commands || 0==commands.length) return;
+			Command[] original = commands.clone();
+			int toRemove=0;
+			for(int i=0;i<original.length;i++)
+				if(command.ctag.equals(original[i].ctag)) toRemove++;
+			commands = new Command [original.length-toRemove];
+			int index=0;
+			for(int i=0;i<original.length;i++)
+				if(!command.ctag.equals(original[i].ctag)){
+					commands[index]=original[i];
+					index++;
+				}
+		}
 		return;
 	}
 
@@ -356,7 +365,7 @@ public class ServerLinkThread extends Thread{
 
 	private void sendToServer(String text){
 		text+="\n";
-		MainView.log("SENDING:\n",text);
+		MainView.log("SENDING:\n%s",text);
 		try {
 			// writeBytes sends only the low byte of each char, so command text must use
 			// single-byte characters.
@@ -476,9 +485,12 @@ public class ServerLinkThread extends Thread{
 			 */
 			try {
 				available = 0;
-				// Reads only what is already available, so the loop never blocks. Instead it
-				// spins, yielding on each pass.
-				if( 0 < input.available()) available = input.read(readBuffer,0, readBuffer.length);
+				// Reads what is already available, so the loop does not block while it has
+				// something to do; it spins, yielding on each pass. While a reply is awaited and
+				// nothing of it is buffered, the read waits for it, and so sees the link close.
+				if( 0 < input.available() || !ready && (null == buffer || 0 == buffer.length))
+					available = input.read(readBuffer,0, readBuffer.length);
+				if (0 > available) throw new EOFException();
 				if (0 < available){
 					if (  (null == buffer) ||  (0 == buffer.length) )
 						buffer = Arrays.copyOfRange(readBuffer, 0, available);
@@ -488,8 +500,19 @@ public class ServerLinkThread extends Thread{
 						System.arraycopy(readBuffer, 0, buffer, oldBuffLen, available);
 					}
 				}
+			} catch (SocketTimeoutException e) {
+				// A reply slower than the socket's timeout is still waited for.
 			} catch (IOException e) {
 				reportIoError("MeasureThread inputStream.read:",e);
+				// The link is lost and the loop ends. Unless it was stopped on purpose, the screen
+				// shows it disconnected.
+				if (null != runner){
+					runner = null;
+					owner.controlPanel.setControlsEnabled(false);
+					owner.controlPanel.setConnectSelected(false);
+					JOptionPane.showMessageDialog(owner,Main.messages.getString("Responce timeout. Check the device connection."),
+							Main.messages.getString("Timeout error."),JOptionPane.ERROR_MESSAGE);
+				}
 			}
 			/*
 			 * 2. do we have waveform data in buffer?
