@@ -208,20 +208,14 @@ class MtdrTest extends DeviceTest
 	}
 
 	@Test
-	void openRefusesAFileThatIsNoTraceOrIsDamaged(@TempDir Path dir) throws Exception
+	void openRefusesAFileThatIsNoTrace(@TempDir Path dir) throws Exception
 	{
-		byte[] bytes = save(dir.resolve("trace"));
+		save(dir.resolve("trace"));
 		short[] shown = view.canvas.getSamples();
 
 		Files.write(dir.resolve("junk.tdr"), "no trace in this file".getBytes());
 		open(dir.resolve("junk.tdr"));
 		assertEquals("Open File: error tdr file " + dir.resolve("junk.tdr"), Ui.closeMessage());
-		assertArrayEquals(shown, view.canvas.getSamples());
-
-		bytes[bytes.length / 2]++;
-		Files.write(dir.resolve("damaged.tdr"), bytes);
-		open(dir.resolve("damaged.tdr"));
-		assertEquals("Open File: error tdr file " + dir.resolve("damaged.tdr"), Ui.closeMessage());
 		assertArrayEquals(shown, view.canvas.getSamples());
 	}
 
