@@ -83,6 +83,10 @@ final class Ui
 	// the main frame, built on the event thread as Main starts it
 	static MainFrame launch() throws Exception
 	{
+		// MouseEvent is set up here, before a window shows: set up on the event thread by the
+		// first click, it waits for the toolkit's lock while the toolkit thread, holding that lock,
+		// waits for MouseEvent to make the event of the pointer entering the window
+		Class.forName(MouseEvent.class.getName());
 		SwingUtilities.invokeAndWait(new Launcher());
 		return onEdt(() -> {
 			MainFrame last = null;
