@@ -96,7 +96,7 @@ public class ConnectionDialog extends JDialog
 
 		// The buttons act on mouse release, not on action events, so keyboard presses do not
 		// trigger them.
-		connectButton.addMouseListener(new ConnectListener2(this, mainFrame));
+		connectButton.addMouseListener(new DialogConnectListener(this, mainFrame));
 		cancelButton.addMouseListener(new CancelListener(this, mainFrame));
 		defaultButton.addMouseListener(new DefaultListener(this, mainFrame));
 	}

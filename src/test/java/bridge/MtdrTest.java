@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import bridge.tdr.ByteWriter;
-import bridge.tdr.TdrFile2;
+import bridge.tdr.TdrFileConverter;
 import bridge.view.MainView;
 
 // The MTDR screen's jobs against the device stand-in
@@ -179,7 +179,7 @@ class MtdrTest extends DeviceTest
 		Ui.click(Ui.button(view.controlPanel, "Save"));
 		Ui.chooseFile(dir.resolve("again").toFile());
 		Ui.waitFor("the file saved again", () -> Files.exists(dir.resolve("again.tdr")));
-		TdrFile2 file = new TdrFile2(view);
+		TdrFileConverter file = new TdrFileConverter(view);
 		Ui.run(() -> file.convertToData(dir.resolve("trace.tdr").toString()));
 		assertEquals(markers[0], file.getData().countB);
 		assertEquals(markers[1], file.getData().pointCount);

@@ -1,7 +1,7 @@
 package bridge.view;
 
 import bridge.Main;
-import bridge.tdr.TdrFile2;
+import bridge.tdr.TdrFileConverter;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 public class ControlPanel extends JPanel
 {
 	MainView mainView;
-	private TdrFile2 controller;
+	private TdrFileConverter controller;
 	JToggleButton connectButton;
 	JToggleButton parameterButton;
 	JButton openButton;
@@ -37,7 +37,7 @@ public class ControlPanel extends JPanel
 		this.mainView = mainView;
 		setBorder(BorderFactory.createCompoundBorder(mainView.theme.etchedBorder, mainView.theme.paddedBorder));
 		setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
-		controller = new TdrFile2(mainView);
+		controller = new TdrFileConverter(mainView);
 		connectButton = new JToggleButton(Main.messages.getString("Connect"));
 		parameterButton = new JToggleButton(Main.messages.getString("Parameter"));
 		openButton = new JButton(Main.messages.getString("Open"));

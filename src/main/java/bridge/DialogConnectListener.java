@@ -4,13 +4,13 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 // Implements action for the Connect button of the connection dialog
-class ConnectListener2 extends MouseAdapter
+class DialogConnectListener extends MouseAdapter
 {
 	final MainFrame mainFrame;
 	final ConnectionDialog dialog;
 
 	// constructor
-	ConnectListener2(ConnectionDialog f, MainFrame mf)
+	DialogConnectListener(ConnectionDialog f, MainFrame mf)
 	{
 		super();
 

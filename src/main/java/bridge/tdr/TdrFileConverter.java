@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
 
 import bridge.view.MainView;
 
-public class TdrFile2  extends TraceData {
+public class TdrFileConverter  extends TraceData {
 	
 	private MainView mainView;
 	/**
@@ -47,7 +47,7 @@ public class TdrFile2  extends TraceData {
 	private boolean hasCksum;
 	private boolean hasKeyEvents;
 	
-	public TdrFile2(MainView main){
+	public TdrFileConverter(MainView main){
 		mainView = main;
 
 		fileBytes = null;
