@@ -85,7 +85,7 @@ class MtdrTest extends DeviceTest
 		Ui.run(() -> setting("SET-TDR-STRETCHING").setSelectedItem("2"));
 		Ui.waitFor("the stretched scroll range", () -> view.scrollBar.getMaximum() == 1000);
 		Ui.waitFor("the point weight for stretching 2", () -> Math.abs(view.scale - 1.5 / 2 / 1.52) < 0.001);
-		assertArrayEquals(new int[] {0, 1000}, view.bufferSizes);
+		assertArrayEquals(new int[] {0, 1000}, view.markers);
 
 		Ui.run(() -> setting("GET-TDR-POINT-WEIGHT").setSelectedItem(String.format("%.3f", 1.0)));
 		Ui.waitFor("the point weight for factor 1.0", () -> Math.abs(view.scale - 1.5 / 2) < 0.001);
@@ -102,14 +102,14 @@ class MtdrTest extends DeviceTest
 
 		// a click moves the nearest marker there
 		Ui.click(view.canvas, width * 4 / 10);
-		assertEquals(400, view.bufferSizes[1], 2);
+		assertEquals(400, view.markers[1], 2);
 
 		// a drag moves the marker grabbed
 		Ui.run(() -> {
 			view.canvas.dispatchEvent(new MouseEvent(view.canvas, MouseEvent.MOUSE_MOVED, 0, 0, 2, 10, 0, false));
 			view.canvas.dispatchEvent(new MouseEvent(view.canvas, MouseEvent.MOUSE_DRAGGED, 0, 0, width / 10, 10, 0, false));
 		});
-		assertEquals(100, view.bufferSizes[0], 2);
+		assertEquals(100, view.markers[0], 2);
 
 		// from sample 500 on, the end of the cable shows 500 samples earlier
 		Ui.run(() -> setting("SET-TDR-STRETCHING").setSelectedItem("2"));
@@ -148,14 +148,14 @@ class MtdrTest extends DeviceTest
 		Ui.click(view.canvas, view.canvas.getWidth() * 3 / 10);
 		Ui.click(Ui.button(view.controlPanel, "Connect"));
 		short[] saved = view.canvas.getSamples().clone();
-		int[] markers = view.bufferSizes.clone();
+		int[] markers = view.markers.clone();
 		String amplification = setting("SET-TDR-AMPLIFICATION").getSelectedItem().toString();
 		String pulseAmplitude = setting("SET-TDR-PULSE-AMPLITUDE").getSelectedItem().toString();
 
 		Ui.click(Ui.button(view.controlPanel, "Save"));
 		Ui.chooseFile(dir.resolve("trace").toFile());
 		Ui.waitFor("the file", () -> Files.exists(dir.resolve("trace.tdr")));
-		assertArrayEquals(markers, view.bufferSizes);
+		assertArrayEquals(markers, view.markers);
 		// the file ends with its checksum block
 		byte[] bytes = Files.readAllBytes(dir.resolve("trace.tdr"));
 		assertEquals("Cksum", new String(bytes, bytes.length - 8, 5));

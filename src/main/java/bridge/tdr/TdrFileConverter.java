@@ -916,7 +916,7 @@ public class TdrFileConverter  extends TraceData {
 
         model.dataPoints.allocateCursors(2);
     	model.dataPoints.activeCursor = mainView.canvas.getSelectedMarker();
-		System.arraycopy(mainView.bufferSizes, 0, model.dataPoints.cursors, 0, model.dataPoints.numberOfCursors);
+		System.arraycopy(mainView.markers, 0, model.dataPoints.cursors, 0, model.dataPoints.numberOfCursors);
 
 		buildFile();
 		

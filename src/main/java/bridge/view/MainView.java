@@ -45,7 +45,7 @@ public class MainView extends JPanel
 	private String[] phases;
 	private String[] sources;
 	private String[] gains;
-	public int[] bufferSizes;
+	public int[] markers;
 	public String defaultSetting = "1";
 
 	// Waveform Data Array
@@ -64,7 +64,7 @@ public class MainView extends JPanel
 
 		// Set first because the ControlPanel constructor reads theme.
 		this.theme = theme;
-		this.bufferSizes = new int[2];
+		this.markers = new int[2];
 
 		controlPanel = new ControlPanel(this);
 

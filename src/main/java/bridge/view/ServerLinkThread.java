@@ -126,7 +126,7 @@ public class ServerLinkThread extends Thread{
 			}else if("GET-TDR-NUMBER-OF-SAMPLES".equals(currentCommand.name)){ // number of samples in bounds
 				try {
 					// Sample count. It later sets the scroll bar maximum and is halved into
-					// bufferSizes[1] after a range change.
+					// markers[1] after a range change.
 					owner.offset = Integer.valueOf(parameters);
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(owner, e.getLocalizedMessage(),"processResponse",JOptionPane.ERROR_MESSAGE);
@@ -215,26 +215,26 @@ public class ServerLinkThread extends Thread{
 				queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getContraction());
 				removeCommandsNamed("GET-TDR-WAVEFORM");
 				removeCommandsNamed("GET-TDR-WAVEFORM-ASCII");
-				owner.bufferSizes[0]=0;
-				owner.bufferSizes[1]=owner.offset/2;
+				owner.markers[0]=0;
+				owner.markers[1]=owner.offset/2;
 			}else if(("SET-TDR-AMPLIFICATION".equals(currentCommand.name)) ){
 			}else if("SET-TDR-STRETCHING".equals(currentCommand.name)){
 				queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getContraction());
 				try {
 					// defaultSetting holds the previous stretching factor. Example: old 2, new 4,
-					// bufferSizes[active] 500 and scroll value 100 give delta 100 + (1000 - 500) =
+					// markers[active] 500 and scroll value 100 give delta 100 + (1000 - 500) =
 					// 600, clamped to 0..offset*3.
 					int oldVal=Integer.valueOf(owner.defaultSetting);
 					int newVal=Integer.valueOf(currentCommand.parameter);
 					int currentScrollingValue = owner.scrollBar.getValue();
 					int newMax=owner.offset*(newVal-1);
 					owner.scrollBar.setMaximum(newMax);
-					int activeChannel=owner.canvas.getSelectedMarker();
+					int activeMarker=owner.canvas.getSelectedMarker();
 					// Multiplying before dividing keeps the ratio from being truncated; a ratio of
 					// 3/2 would otherwise become 1.
-					int delta = currentScrollingValue + (owner.bufferSizes[activeChannel]*newVal/oldVal - owner.bufferSizes[activeChannel]);
-					for(int i=0;i<owner.bufferSizes.length;i++)
-						owner.bufferSizes[i]=owner.bufferSizes[i]*newVal/oldVal;
+					int delta = currentScrollingValue + (owner.markers[activeMarker]*newVal/oldVal - owner.markers[activeMarker]);
+					for(int i=0;i<owner.markers.length;i++)
+						owner.markers[i]=owner.markers[i]*newVal/oldVal;
 					if (delta<0) delta=0;
 					if (delta>newMax) delta=newMax;
 					owner.scrollBar.setValue(delta);

@@ -79,8 +79,8 @@ public class WaveformPanel extends JPanel implements MouseListener, MouseMotionL
             // ignored.
             if (null == samples || samples.length != data.length / 2) {
                 samples = new short[data.length / 2];
-                model.bufferSizes[0] = 0;
-                model.bufferSizes[1] = samples.length / 2;
+                model.markers[0] = 0;
+                model.markers[1] = samples.length / 2;
             }
 
             for (int i = 0, k = 0; k < samples.length; k++, i += 2) {
@@ -137,10 +137,10 @@ public class WaveformPanel extends JPanel implements MouseListener, MouseMotionL
                 g2d.setColor(Color.WHITE);
                 int start = model.scrollBar.getValue();
                 //markers
-                for (int i = 0; i < model.bufferSizes.length; i++) {
+                for (int i = 0; i < model.markers.length; i++) {
                     // Marker x is measured from the scrollbar value, so markers before it land at
                     // negative x.
-                    int m = Math.round((model.bufferSizes[i] - start) * scale);
+                    int m = Math.round((model.markers[i] - start) * scale);
 
                     if (i == selectedMarker) {
                         g2d.setColor(Color.CYAN);
@@ -151,7 +151,7 @@ public class WaveformPanel extends JPanel implements MouseListener, MouseMotionL
                 }
 
                 //length in m among 2 markers
-                float len = Math.abs(model.bufferSizes[1] - model.bufferSizes[0]) * model.scale;
+                float len = Math.abs(model.markers[1] - model.markers[0]) * model.scale;
 
                 String s = String.format("L = %.2f ", len);
                 s += Main.messages.getString("m");
@@ -180,8 +180,8 @@ public class WaveformPanel extends JPanel implements MouseListener, MouseMotionL
                 int index = 0;
                 int min = Integer.MAX_VALUE;
                 int start = model.scrollBar.getValue();
-                for (int i = 0; i < model.bufferSizes.length; i++) {
-                    int m = Math.round((model.bufferSizes[i] - start) * scale);
+                for (int i = 0; i < model.markers.length; i++) {
+                    int m = Math.round((model.markers[i] - start) * scale);
                     // The nearest marker wins. On a tie, the lower index is kept because the
                     // comparison is strict.
                     if (Math.abs(m - pressedX) < min) {
@@ -192,7 +192,7 @@ public class WaveformPanel extends JPanel implements MouseListener, MouseMotionL
                 selectedMarker = index;
                 // Moves the nearest marker to the click whatever its distance. This is the inverse
                 // of the marker x formula.
-                model.bufferSizes[index] = Math.round(pressedX / scale + start);
+                model.markers[index] = Math.round(pressedX / scale + start);
                 repaint();
             }
         }
@@ -217,7 +217,7 @@ public class WaveformPanel extends JPanel implements MouseListener, MouseMotionL
                 float scale = ((float) this.getWidth()) / samples.length;
                 int start = model.scrollBar.getValue();
                 // Dragging acts only when mouseMoved last left a marker within grab distance.
-                if (0 <= hoveredMarker && model.bufferSizes.length > hoveredMarker) {
+                if (0 <= hoveredMarker && model.markers.length > hoveredMarker) {
                     int index = Math.round(me.getX() / scale) + start;
                     if (index < 0) {
                         index = 0;
@@ -226,7 +226,7 @@ public class WaveformPanel extends JPanel implements MouseListener, MouseMotionL
                     if (index > samples.length - 1 + start) {
                         index = samples.length - 1 + start;
                     }
-                    model.bufferSizes[hoveredMarker] = index;
+                    model.markers[hoveredMarker] = index;
                     repaint();
                 }
             }
@@ -243,8 +243,8 @@ public class WaveformPanel extends JPanel implements MouseListener, MouseMotionL
                 int index = 0;
                 int m = 0;
                 int min = Integer.MAX_VALUE;
-                for (int i = 0; i < model.bufferSizes.length; i++) {
-                    int markerX = Math.round((model.bufferSizes[i] - start) * scale);
+                for (int i = 0; i < model.markers.length; i++) {
+                    int markerX = Math.round((model.markers[i] - start) * scale);
                     if (Math.abs(markerX - mouseX) < min) {
                         m = markerX;
                         index = i;
