@@ -55,7 +55,7 @@ class MtdrTest extends DeviceTest
 		assertTrue(view.isShowing());
 		assertFalse(frame.worker != null && frame.worker.isAlive());
 		assertEquals("1000", setting("SET-TDR-RANGE").getSelectedItem());
-		assertEquals(1000, view.offset);
+		assertEquals(1000, view.numberOfSamples);
 		// 1000 m over 1000 samples at velocity factor 1.5, read with 1.52
 		assertEquals(1000 * 1.5 / 1000 / 1.52, view.scale, 0.001);
 		// the far end of the 600 m pair reflects at sample 600 / scale

@@ -849,8 +849,8 @@ public class TdrFileConverter  extends TraceData {
 	    model.fixedParams.coordination = 0;
 	    model.fixedParams.numberOfAverages = Integer.valueOf(mainView.plot.comboBoxes[5].getSelectedItem().toString());
 	    model.fixedParams.averagingTime = 0;
-	    model.fixedParams.firstPointTime = (int)(1e10/mainView.step * mainView.scrollBar.getValue());  
-	    model.fixedParams.firstPointDistance = (int)(SPEED_OF_LIGHT/mainView.step * mainView.scrollBar.getValue());
+	    model.fixedParams.firstPointTime = (int)(1e10/mainView.adcResolution * mainView.scrollBar.getValue());  
+	    model.fixedParams.firstPointDistance = (int)(SPEED_OF_LIGHT/mainView.adcResolution * mainView.scrollBar.getValue());
 	    // Stored at three times the selected value, rounded: 2.5 becomes 8 (7.5 rounded up).
 	    model.fixedParams.dBAmplification = (short)Math.round(Float.valueOf(mainView.plot.comboBoxes[3].getSelectedItem().toString())*3);
 	    model.fixedParams.timeDomainGain = Math.round(Float.valueOf(mainView.plot.comboBoxes[7].getSelectedItem().toString()));
@@ -875,7 +875,7 @@ public class TdrFileConverter  extends TraceData {
 		model.fixedParams.frames[0].unit = 2000;
 		model.fixedParams.frames[0].scale = 49500;
 		model.fixedParams.frames[0].offset = 0;
-		model.fixedParams.frames[0].low = mainView.offset;
+		model.fixedParams.frames[0].low = mainView.numberOfSamples;
 
 	    	// Stores the plot scale as an integer in frames[0].high. convertToData reverses this
 	    	// formula to restore mainView.scale, so the two must change together.
@@ -895,15 +895,16 @@ public class TdrFileConverter  extends TraceData {
 		
 		model.keyEvents.allocate((short)0);
 		
-        // A single scale-factor run covering mainView.offset points. Samples are multiplied by
-        // 1000 and stored with factor 1000, so the division in convertToData restores them.
-        model.dataPoints.allocate(mainView.offset, (short)1);
+        // A single scale-factor run covering mainView.numberOfSamples points. Samples are
+        // multiplied by 1000 and stored with factor 1000, so the division in convertToData
+        // restores them.
+        model.dataPoints.allocate(mainView.numberOfSamples, (short)1);
        
         int pointBufferIndex = 0;
         
         for (int i = 0; i < model.dataPoints.totalScaleFactorsUsed; i++){
         	model.dataPoints.scaleFactors[i] = 1000;
-        	model.dataPoints.dataPointsUsingScaleFactor[i] = mainView.offset;
+        	model.dataPoints.dataPointsUsingScaleFactor[i] = mainView.numberOfSamples;
 
             for (int j = 0; j < model.dataPoints.dataPointsUsingScaleFactor[i]; j++){
                 model.dataPoints.data[pointBufferIndex] = mainView.canvas.getSamples()[pointBufferIndex]*1000;

@@ -34,8 +34,8 @@ public class MainView extends JPanel
 
 	// Local Display Information
 	public float scale = 0f;
-	public int offset = 0;
-	public int step = 10;
+	public int numberOfSamples = 0;
+	public int adcResolution = 10;
 
 	// Presentation Parameters
 	private String[] modes;
@@ -46,7 +46,7 @@ public class MainView extends JPanel
 	private String[] sources;
 	private String[] gains;
 	public int[] markers;
-	public String defaultSetting = "1";
+	public String stretching = "1";
 
 	// Waveform Data Array
 	public TraceData data;

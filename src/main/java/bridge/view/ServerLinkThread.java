@@ -127,7 +127,7 @@ public class ServerLinkThread extends Thread{
 				try {
 					// Sample count. It later sets the scroll bar maximum and is halved into
 					// markers[1] after a range change.
-					owner.offset = Integer.valueOf(parameters);
+					owner.numberOfSamples = Integer.valueOf(parameters);
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(owner, e.getLocalizedMessage(),"processResponse",JOptionPane.ERROR_MESSAGE);
 				}
@@ -146,7 +146,7 @@ public class ServerLinkThread extends Thread{
 				owner.setRates(rates);
 			}else if("GET-TDR-STRETCHING".equals(currentCommand.name)){
 				owner.selectRate(parameters);
-				owner.defaultSetting=parameters;
+				owner.stretching=parameters;
 			}else if("GET-TDR-AMPLIFICATION-LIST".equals(currentCommand.name)){
 				String [] levels = parseLines(parameters);
 				owner.setLevels(levels);
@@ -184,7 +184,7 @@ public class ServerLinkThread extends Thread{
 				}
 			}else if("GET-TDR-ADC-RES".equals(currentCommand.name)){
 				try {
-					owner.step = Integer.valueOf(parameters);
+					owner.adcResolution = Integer.valueOf(parameters);
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(owner, e.getLocalizedMessage(),"processResponse",JOptionPane.ERROR_MESSAGE);
 				}
@@ -216,18 +216,18 @@ public class ServerLinkThread extends Thread{
 				removeCommandsNamed("GET-TDR-WAVEFORM");
 				removeCommandsNamed("GET-TDR-WAVEFORM-ASCII");
 				owner.markers[0]=0;
-				owner.markers[1]=owner.offset/2;
+				owner.markers[1]=owner.numberOfSamples/2;
 			}else if(("SET-TDR-AMPLIFICATION".equals(currentCommand.name)) ){
 			}else if("SET-TDR-STRETCHING".equals(currentCommand.name)){
 				queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getContraction());
 				try {
-					// defaultSetting holds the previous stretching factor. Example: old 2, new 4,
+					// stretching holds the previous stretching factor. Example: old 2, new 4,
 					// markers[active] 500 and scroll value 100 give delta 100 + (1000 - 500) =
-					// 600, clamped to 0..offset*3.
-					int oldVal=Integer.valueOf(owner.defaultSetting);
+					// 600, clamped to 0..numberOfSamples*3.
+					int oldVal=Integer.valueOf(owner.stretching);
 					int newVal=Integer.valueOf(currentCommand.parameter);
 					int currentScrollingValue = owner.scrollBar.getValue();
-					int newMax=owner.offset*(newVal-1);
+					int newMax=owner.numberOfSamples*(newVal-1);
 					owner.scrollBar.setMaximum(newMax);
 					int activeMarker=owner.canvas.getSelectedMarker();
 					// Multiplying before dividing keeps the ratio from being truncated; a ratio of
@@ -241,7 +241,7 @@ public class ServerLinkThread extends Thread{
 					removeCommandsNamed("GET-TDR-WAVEFORM");
 					removeCommandsNamed("GET-TDR-WAVEFORM-ASCII");
 				}catch (Exception e) {}
-				owner.defaultSetting = currentCommand.parameter;
+				owner.stretching = currentCommand.parameter;
 			}else if(("SET-TDR-PULSE-AMPLITUDE".equals(currentCommand.name)) ||
 					("SET-TDR-DENOISE".equals(currentCommand.name))    ){
 			}else{
@@ -399,8 +399,8 @@ public class ServerLinkThread extends Thread{
 
 	public void queueStartupCommands(){
 		// Replies are handled in queue order. The sample count comes first, each list is processed
-		// before its current selection, and the stretching value is stored in defaultSetting
-		// before any stretching change can rescale.
+		// before its current selection, and the stretching value is stored before any
+		// stretching change can rescale.
 		queueCommand("INIT-TDR","");
 		queueCommand("GET-TDR-NUMBER-OF-SAMPLES", "");
 		queueCommand("GET-TDR-RANGE-LIST","");  

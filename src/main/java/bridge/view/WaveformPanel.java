@@ -120,9 +120,9 @@ public class WaveformPanel extends JPanel implements MouseListener, MouseMotionL
 
                 Graphics2D g2d = (Graphics2D) g;
                 g2d.setColor(Color.GREEN);
-                // The vertical span covers 2^step units and zero sits at mid-height. Positive
-                // values draw upward because screen y grows downward.
-                float yscale = ((float) this.getHeight()) / (1 << model.step);
+                // The vertical span covers 2^adcResolution units and zero sits at mid-height.
+                // Positive values draw upward because screen y grows downward.
+                float yscale = ((float) this.getHeight()) / (1 << model.adcResolution);
                 float yZero = ((float) this.getHeight()) / 2.0f;
 
                 // Each segment joins sample i to i+1, so a single sample draws nothing.
