@@ -38,15 +38,15 @@ public class MainView extends JPanel
 	public int adcResolution = 10;
 
 	// Presentation Parameters
-	private String[] modes;
-	private String[] channels;
-	private String[] rates;
-	private String[] levels;
-	private String[] phases;
-	private String[] sources;
-	private String[] gains;
+	private String[] ranges;
+	private String[] pulses;
+	private String[] stretchings;
+	private String[] amplifications;
+	private String[] pulseAmplitudes;
+	private String[] averagings;
+	private String[] tdgs;
 	public int[] markers;
-	public String stretching = "1";
+	public String currentStretching = "1";
 
 	// Waveform Data Array
 	public TraceData data;
@@ -151,69 +151,69 @@ public class MainView extends JPanel
 
 
 
-	public void setModes(String[] modes)
+	public void setRanges(String[] ranges)
 	{
 		// The array is cloned, so later changes by the caller don't alter the stored list.
-		this.modes = modes.clone();
-		plot.setRanges(this.modes);
+		this.ranges = ranges.clone();
+		plot.setRanges(this.ranges);
 	}
 
 	/**
 	 * Exact, case-sensitive match; the first match wins, and no match leaves the selection
-	 * unchanged. setModes must run first. The other select methods follow the same rule.
+	 * unchanged. setRanges must run first. The other select methods follow the same rule.
 	 */
-	public void selectMode(String mode)
+	public void selectRange(String range)
 	{
-		for (int i = 0; i < modes.length; ++i)
-			if (0 == modes[i].compareTo(mode))
+		for (int i = 0; i < ranges.length; ++i)
+			if (0 == ranges[i].compareTo(range))
 			{
 				plot.selectRange(i);
 				break;
 			}
 	}
 
-	public void setChannels(String[] channels)
+	public void setPulses(String[] pulses)
 	{
-		this.channels = channels.clone();
-		plot.setPulses(this.channels);
+		this.pulses = pulses.clone();
+		plot.setPulses(this.pulses);
 	}
 
-	public void selectChannel(String channel)
+	public void selectPulse(String pulse)
 	{
-		for (int i = 0; i < channels.length; ++i)
-			if (0 == channels[i].compareTo(channel))
+		for (int i = 0; i < pulses.length; ++i)
+			if (0 == pulses[i].compareTo(pulse))
 			{
 				plot.selectPulse(i);
 				break;
 			}
 	}
 
-	public void setRates(String[] rates)
+	public void setStretchings(String[] stretchings)
 	{
-		this.rates = rates.clone();
-		plot.setStretchings(this.rates);
+		this.stretchings = stretchings.clone();
+		plot.setStretchings(this.stretchings);
 	}
 
-	public void selectRate(String rate)
+	public void selectStretching(String stretching)
 	{
-		for (int i = 0; i < rates.length; ++i)
-			if (0 == rates[i].compareTo(rate))
+		for (int i = 0; i < stretchings.length; ++i)
+			if (0 == stretchings[i].compareTo(stretching))
 			{
 				plot.selectStretching(i);
 				break;
 			}
 	}
 
-	public void setLevels(String[] levels)
+	public void setAmplifications(String[] amplifications)
 	{
-		this.levels = levels.clone();
-		plot.setAmplifications(this.levels);
+		this.amplifications = amplifications.clone();
+		plot.setAmplifications(this.amplifications);
 	}
 
-	public void selectLevel(String level)
+	public void selectAmplification(String amplification)
 	{
-		for (int i = 0; i < levels.length; ++i)
-			if (0 == levels[i].compareTo(level))
+		for (int i = 0; i < amplifications.length; ++i)
+			if (0 == amplifications[i].compareTo(amplification))
 			{
 				plot.selectAmplification(i);
 				break;
@@ -229,32 +229,32 @@ public class MainView extends JPanel
 			plot.selectInputs(0);
 	}
 
-	public void setPhases(String[] phases)
+	public void setPulseAmplitudes(String[] pulseAmplitudes)
 	{
-		this.phases = phases.clone();
-		plot.setPulseAmplitudes(this.phases);
+		this.pulseAmplitudes = pulseAmplitudes.clone();
+		plot.setPulseAmplitudes(this.pulseAmplitudes);
 	}
 
-	public void selectPhase(String phase)
+	public void selectPulseAmplitude(String pulseAmplitude)
 	{
-		for (int i = 0; i < phases.length; ++i)
-			if (0 == phases[i].compareTo(phase))
+		for (int i = 0; i < pulseAmplitudes.length; ++i)
+			if (0 == pulseAmplitudes[i].compareTo(pulseAmplitude))
 			{
 				plot.selectPulseAmplitude(i);
 				break;
 			}
 	}
 
-	public void setSources(String[] sources)
+	public void setAveragings(String[] averagings)
 	{
-		this.sources = sources.clone();
-		plot.setAveragings(this.sources);
+		this.averagings = averagings.clone();
+		plot.setAveragings(this.averagings);
 	}
 
-	public void selectSource(String source)
+	public void selectAveraging(String averaging)
 	{
-		for (int i = 0; i < sources.length; ++i)
-			if (0 == sources[i].compareTo(source))
+		for (int i = 0; i < averagings.length; ++i)
+			if (0 == averagings[i].compareTo(averaging))
 			{
 				plot.selectAveraging(i);
 				break;
@@ -264,7 +264,7 @@ public class MainView extends JPanel
 	/**
 	 * Case-insensitive; anything but ON selects 0.
 	 */
-	void setOutputOn(String condition)
+	void setDenoiseOn(String condition)
 	{
 		if (0 == condition.toUpperCase().compareTo("ON"))
 			plot.selectDenoise(1);
@@ -272,7 +272,7 @@ public class MainView extends JPanel
 			plot.selectDenoise(0);
 	}
 
-	void setInputOn(String condition)
+	void setAntiexpOn(String condition)
 	{
 		if (0 == condition.toUpperCase().compareTo("ON"))
 			plot.selectAntiexp(1);
@@ -280,17 +280,17 @@ public class MainView extends JPanel
 			plot.selectAntiexp(0);
 	}
 
-	public void setGains(String[] gains)
+	public void setTdgs(String[] tdgs)
 	{
-		this.gains = gains.clone();
+		this.tdgs = tdgs.clone();
 
-		plot.setTdgs(this.gains);
+		plot.setTdgs(this.tdgs);
 	}
 
-	public void selectGain(String gain)
+	public void selectTdg(String tdg)
 	{
-		for (int i = 0; i < gains.length; ++i)
-			if (0 == gains[i].compareTo(gain))
+		for (int i = 0; i < tdgs.length; ++i)
+			if (0 == tdgs[i].compareTo(tdg))
 			{
 				plot.selectTdg(i);
 				break;

@@ -133,46 +133,46 @@ public class ServerLinkThread extends Thread{
 				}
 			}else if("GET-TDR-RANGE-LIST".equals(currentCommand.name)){  // descriptions for combobox 
 				String []ranges = parseLines(parameters);
-				owner.setModes(ranges);
+				owner.setRanges(ranges);
 			}else if("GET-TDR-RANGE".equals(currentCommand.name)){ // currently selected, set item in combobox, 1 line only
-				owner.selectMode(parameters);
+				owner.selectRange(parameters);
 			}else if("GET-TDR-PULSE-LIST".equals(currentCommand.name)){ 
-				String []channels = parseLines(parameters);
-				owner.setChannels(channels);
+				String []pulses = parseLines(parameters);
+				owner.setPulses(pulses);
 			}else if("GET-TDR-PULSE".equals(currentCommand.name)){
-				owner.selectChannel(parameters);
+				owner.selectPulse(parameters);
 			}else if("GET-TDR-STRETCHING-LIST".equals(currentCommand.name)){
-				String [] rates = parseLines(parameters);
-				owner.setRates(rates);
+				String [] stretchings = parseLines(parameters);
+				owner.setStretchings(stretchings);
 			}else if("GET-TDR-STRETCHING".equals(currentCommand.name)){
-				owner.selectRate(parameters);
-				owner.stretching=parameters;
+				owner.selectStretching(parameters);
+				owner.currentStretching=parameters;
 			}else if("GET-TDR-AMPLIFICATION-LIST".equals(currentCommand.name)){
-				String [] levels = parseLines(parameters);
-				owner.setLevels(levels);
+				String [] amplifications = parseLines(parameters);
+				owner.setAmplifications(amplifications);
 			}else if("GET-TDR-AMPLIFICATION".equals(currentCommand.name)){
-				owner.selectLevel(parameters);
+				owner.selectAmplification(parameters);
 			}else if("GET-TDR-INPUT".equals(currentCommand.name)){
 				owner.setSeparatedMode(parameters);
 			}else if("GET-TDR-PULSE-AMPLITUDE-LIST".equals(currentCommand.name)){
-				String [] phases = parseLines(parameters);
-				owner.setPhases(phases);
+				String [] pulseAmplitudes = parseLines(parameters);
+				owner.setPulseAmplitudes(pulseAmplitudes);
 			}else if("GET-TDR-PULSE-AMPLITUDE".equals(currentCommand.name)){
-				owner.selectPhase(parameters);
+				owner.selectPulseAmplitude(parameters);
 			}else if("GET-TDR-AVERAGING-LIST".equals(currentCommand.name)){
-				String [] sources = parseLines(parameters);
-				owner.setSources(sources);
+				String [] averagings = parseLines(parameters);
+				owner.setAveragings(averagings);
 			}else if("GET-TDR-AVERAGING".equals(currentCommand.name)){
-				owner.selectSource(parameters);
+				owner.selectAveraging(parameters);
 			}else if("GET-TDR-DENOISE".equals(currentCommand.name)){
-				owner.setOutputOn(parameters);
+				owner.setDenoiseOn(parameters);
 			}else if("GET-TDR-ANTIEXP".equals(currentCommand.name)){
-				owner.setInputOn(parameters);
+				owner.setAntiexpOn(parameters);
 			}else if("GET-TDR-TDG-LIST".equals(currentCommand.name)){ 
-				String [] gains = parseLines(parameters);
-				owner.setGains(gains);
+				String [] tdgs = parseLines(parameters);
+				owner.setTdgs(tdgs);
 			}else if("GET-TDR-TDG".equals(currentCommand.name)){
-				owner.selectGain(parameters);
+				owner.selectTdg(parameters);
 			/**
 			 * now data related responses
 			 */
@@ -221,10 +221,10 @@ public class ServerLinkThread extends Thread{
 			}else if("SET-TDR-STRETCHING".equals(currentCommand.name)){
 				queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getContraction());
 				try {
-					// stretching holds the previous stretching factor. Example: old 2, new 4,
+					// currentStretching holds the previous factor. Example: old 2, new 4,
 					// markers[active] 500 and scroll value 100 give delta 100 + (1000 - 500) =
 					// 600, clamped to 0..numberOfSamples*3.
-					int oldVal=Integer.valueOf(owner.stretching);
+					int oldVal=Integer.valueOf(owner.currentStretching);
 					int newVal=Integer.valueOf(currentCommand.parameter);
 					int currentScrollingValue = owner.scrollBar.getValue();
 					int newMax=owner.numberOfSamples*(newVal-1);
@@ -241,7 +241,7 @@ public class ServerLinkThread extends Thread{
 					removeCommandsNamed("GET-TDR-WAVEFORM");
 					removeCommandsNamed("GET-TDR-WAVEFORM-ASCII");
 				}catch (Exception e) {}
-				owner.stretching = currentCommand.parameter;
+				owner.currentStretching = currentCommand.parameter;
 			}else if(("SET-TDR-PULSE-AMPLITUDE".equals(currentCommand.name)) ||
 					("SET-TDR-DENOISE".equals(currentCommand.name))    ){
 			}else{
