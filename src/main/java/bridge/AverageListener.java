@@ -20,7 +20,7 @@ class AverageListener extends MouseAdapter {
 		// Counters are cleared before the command is queued, so collection starts from zero.
 		panel.resetMeasurement();
 		// collecting is raised only after the command is queued.
-		panel.owner.commandQueue.offer(panel.owner.emptyCommand);
+		panel.owner.commandQueue.offer(panel.owner.getLeakageReadCommand);
 		panel.owner.collecting = true;
 	}
 }

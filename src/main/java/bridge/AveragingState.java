@@ -14,9 +14,9 @@ public class AveragingState {
 	}
 
 	public void reset() {
-		// Switches to rangeModeIndex first; the sampleLimitBits slot and progress bar below use
+		// Switches to voltageModeIndex first; the sampleLimitBits slot and progress bar below use
 		// it.
-		owner.currentMode = owner.rangeModeIndex;
+		owner.currentMode = owner.voltageModeIndex;
 		owner.tablePanel.table.clearSelection();
 		owner.unitText = "";
 		// 4 bits means 16 samples per average, matching combo index 4.
@@ -26,14 +26,14 @@ public class AveragingState {
 		rightResult = -1.0;
 		owner.sampleCount = 0;
 		owner.sumValue = 0.0;
-		owner.resetPending = true;
+		owner.manualMode = true;
 		owner.collecting = false;
-		owner.infoPanel.setHiddenRows(3);
-		owner.infoPanel.coeffKButton.setVisible(false);
+		owner.controlPanel.setHiddenRows(3);
+		owner.controlPanel.coeffKButton.setVisible(false);
 		// These selections also fire the combos' action listeners, which run resetMeasurement
 		// again.
-		owner.infoPanel.selectAverageCount(owner.sampleLimitBits[owner.currentMode]);
-		owner.infoPanel.setManualMode(owner.resetPending);
+		owner.controlPanel.selectAverageCount(owner.sampleLimitBits[owner.currentMode]);
+		owner.controlPanel.setManualMode(owner.manualMode);
 		owner.rawReading = "";
 		owner.unitText = "";
 		owner.valuePanel.unitLabel.setFont(owner.hugeFont);

@@ -30,9 +30,9 @@ class CancelListener extends MouseAdapter
 			dialog.mainFrame.headerPanel.setConnected(false);
 		}
 		else
-		if (dialog.mainFrame.overlayPanel.isVisible())
+		if (dialog.mainFrame.mtdrView.isVisible())
 		{
-			dialog.mainFrame.overlayPanel.controlPanel.setConnectSelected(false);
+			dialog.mainFrame.mtdrView.controlPanel.setConnectSelected(false);
 		}
 
 		// Hiding the modal dialog returns control to the code that showed it.

@@ -51,16 +51,16 @@ public class CapacityMeasurement
 		app.sampleCount = 0;
 		app.sumValue = 0;
 
-		app.resetPending = true;
+		app.manualMode = true;
 		app.collecting = false;
 
 		// Filter rows are chosen before any command is queued: a filter selection restarts the
 		// mode while a reply is awaited.
 		showFilters();
-		app.infoPanel.coeffKButton.setVisible(false);
+		app.controlPanel.coeffKButton.setVisible(false);
 
-		app.infoPanel.selectAverageCount(app.sampleLimitBits[app.currentMode]);
-		app.infoPanel.setManualMode(app.resetPending);
+		app.controlPanel.selectAverageCount(app.sampleLimitBits[app.currentMode]);
+		app.controlPanel.setManualMode(app.manualMode);
 
 		app.rawReading = "";
 		app.unitText = "";
@@ -89,7 +89,7 @@ public class CapacityMeasurement
 	// show the filter rows of the control panel this measurement uses: none
 	protected void showFilters()
 	{
-		app.infoPanel.setHiddenRows(3);
+		app.controlPanel.setHiddenRows(3);
 	}
 
 
@@ -103,10 +103,10 @@ public class CapacityMeasurement
 	// convert current result value to string; the table gets the value in the small unit
 	private String format(double value)
 	{
-		app.reservedValue = new BigDecimal(value).setScale(1, RoundingMode.HALF_UP).doubleValue();
-		app.displayValue = String.valueOf(app.reservedValue);
+		app.roundedValue = new BigDecimal(value).setScale(1, RoundingMode.HALF_UP).doubleValue();
+		app.displayValue = String.valueOf(app.roundedValue);
 
-		if (app.reservedValue < 1000)
+		if (app.roundedValue < 1000)
 		{
 			app.unitText = Main.messages.getString(unit);
 			return app.displayValue;

@@ -123,7 +123,7 @@ public class ConnectionDialog extends JDialog
 		
 		if (mainFrame.connect())
 		{
-			// The main view is checked before the overlay. If neither is visible, nothing is
+			// The bridge screen is checked before the MTDR screen. If neither is visible, nothing is
 			// notified and the dialog still hides.
 			if (mainFrame.contentPane.isVisible())
 			{
@@ -135,10 +135,10 @@ public class ConnectionDialog extends JDialog
 
 			}
 			else
-			if (mainFrame.overlayPanel.isVisible())
+			if (mainFrame.mtdrView.isVisible())
 			{
-				mainFrame.overlayPanel.startWorker();
-				mainFrame.overlayPanel.controlPanel.setControlsEnabled(true);
+				mainFrame.mtdrView.startWorker();
+				mainFrame.mtdrView.controlPanel.setControlsEnabled(true);
 			}
 		}
 		else
@@ -148,9 +148,9 @@ public class ConnectionDialog extends JDialog
 				mainFrame.headerPanel.setConnected(false);
 			}
 			else
-			if (mainFrame.overlayPanel.isVisible())
+			if (mainFrame.mtdrView.isVisible())
 			{
-				mainFrame.overlayPanel.controlPanel.setConnectSelected(false);
+				mainFrame.mtdrView.controlPanel.setConnectSelected(false);
 			}
 		}
 		

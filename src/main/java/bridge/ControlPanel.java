@@ -166,9 +166,9 @@ public class ControlPanel extends JPanel {
 						break;
 
 					case 3:
-						if (owner.coeffMode.average != -1.0)
+						if (owner.leakageMode.average != -1.0)
 							{
-								owner.coeffMode.average = 0.0;
+								owner.leakageMode.average = 0.0;
 						}
 						break;
 
@@ -284,7 +284,7 @@ public class ControlPanel extends JPanel {
 
 	public void setManualMode(boolean mode)
 		{
-			// Fires ModeChangeListener, which sets resetPending to match and resets the
+			// Fires ModeChangeListener, which sets manualMode to match and resets the
 			// measurement.
 			if (mode)
 				{

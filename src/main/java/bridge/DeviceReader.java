@@ -94,9 +94,9 @@ public class DeviceReader extends Thread
 				{
 					readResponse();
 
-					// dispatchReading runs only when hasError is set: on a ctag1 response, or a
+					// dispatchReading runs only when readingReceived is set: on a ctag1 response, or a
 					// completed one while skipNextReading is set.
-					if (app.hasError)
+					if (app.readingReceived)
 					{
 						app.dispatchReading();
 					}
@@ -195,17 +195,17 @@ public class DeviceReader extends Thread
 					response = new String(data);
 					boolean completed = parseResponse(response);
 
-					if ("ctag1".equals(app.lastValue))
+					if ("ctag1".equals(app.lastTag))
 					{
-						app.hasError = true;
+						app.readingReceived = true;
 					}
 					else
 					{
-						app.hasError = false;
+						app.readingReceived = false;
 					}
 
 					// A ctag2 response releases keyLocked, which gates LeakageMeasurement.finish.
-					if("ctag2".equals(app.lastValue))
+					if("ctag2".equals(app.lastTag))
 					{
 						app.keyLocked = false;
 					}
@@ -216,10 +216,10 @@ public class DeviceReader extends Thread
 						// still called.
 						if (app.skipNextReading)
 						{
-							app.hasError = true;
+							app.readingReceived = true;
 						}
 						else
-						if (!app.hasError)
+						if (!app.readingReceived)
 						{
 							app.commandQueue.poll();
 						}
@@ -270,7 +270,7 @@ public class DeviceReader extends Thread
 			// throws.
 			tag = response.substring(tagStartPosition, tagStartPosition +
 									response.substring(tagStartPosition, response.length()).indexOf("\r\n"));
-			app.lastValue = tag;
+			app.lastTag = tag;
 
 			// The error code starts 5 characters after the tag. Example: a tag at 10 with length 5
 			// puts the code at 20.

@@ -23,7 +23,7 @@ public class InsulationMeasurement extends CapacityMeasurement
 		// The filter orders 0 (none) to 3 stand at the same indexes.
 		for (int i = 0; i < 4; i++)
 		{
-			app.infoPanel.insertFilterItem(0, i, i);
+			app.controlPanel.insertFilterItem(0, i, i);
 		}
 	}
 
@@ -39,9 +39,9 @@ public class InsulationMeasurement extends CapacityMeasurement
 	@Override
 	protected void showFilters()
 	{
-		app.infoPanel.setHiddenRows(2);
-		app.infoPanel.setLabelText(0, Main.messages.getString("filter"));
-		app.infoPanel.setFilterSelection(0, filter);
+		app.controlPanel.setHiddenRows(2);
+		app.controlPanel.setLabelText(0, Main.messages.getString("filter"));
+		app.controlPanel.setFilterSelection(0, filter);
 	}
 
 

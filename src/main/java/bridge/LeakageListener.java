@@ -15,9 +15,9 @@ class LeakageListener extends MouseAdapter {
 	public void mouseReleased(MouseEvent ev) {
 		if(toolbar.leakageButton.isEnabled() == false) return;
 				
-		// A negative pendingResult means no loop resistance is stored yet, and the leakage mode
+		// A negative loopResistance means none is stored yet, and the leakage mode
 		// needs it first.
-		if(toolbar.owner.pendingResult < 0.0) {
+		if(toolbar.owner.loopResistance < 0.0) {
 			JOptionPane.showMessageDialog(toolbar.owner,
 					Main.messages.getString("RLoop doesn't measured!\nPlease, measure RLoop first."),					
 					Main.messages.getString("RLoop doesn't measured!"),
@@ -50,6 +50,6 @@ class LeakageListener extends MouseAdapter {
 		
     	toolbar.owner.skipNextReading=true;
     	toolbar.owner.commandQueue.clear();
-    	toolbar.owner.coeffMode.start();
+    	toolbar.owner.leakageMode.start();
 	}
 }

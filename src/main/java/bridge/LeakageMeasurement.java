@@ -34,7 +34,7 @@ public class LeakageMeasurement
 	// start measurement process
 	public void start()
 	{
-		app.currentMode = app.coeffModeIndex;
+		app.currentMode = app.leakageModeIndex;
 		
 		app.tablePanel.table.clearSelection();
 		// Row 5 is "Distance to leakage (m)". This only works while rowLabels keeps that order.
@@ -51,14 +51,14 @@ public class LeakageMeasurement
 		app.sampleCount = 0;
 		app.sumValue = 0;
 		
-		app.resetPending = true;
+		app.manualMode = true;
 		app.collecting = false;
 		
-		app.infoPanel.setHiddenRows(3);
-		app.infoPanel.coeffKButton.setVisible(false);
+		app.controlPanel.setHiddenRows(3);
+		app.controlPanel.coeffKButton.setVisible(false);
 		
-		app.infoPanel.selectAverageCount(app.sampleLimitBits[app.currentMode]);
-		app.infoPanel.setManualMode(app.resetPending);
+		app.controlPanel.selectAverageCount(app.sampleLimitBits[app.currentMode]);
+		app.controlPanel.setManualMode(app.manualMode);
 		
 		app.rawReading = "";
 		app.unitText = "";
@@ -80,9 +80,9 @@ public class LeakageMeasurement
 		app.phaseIndicator.select(app.phaseIndex);
 
 		app.commandQueue.offer(app.setLeakageModeCommand);
-		// This command carries pendingResult, the loop-resistance average stored by
+		// This command carries loopResistance, the average stored by
 		// ResistanceMeasurement.update.
-		app.emptyCommand = "get-irk-leakage:ctag1:" + app.pendingResult + ";";
+		app.getLeakageReadCommand = "get-irk-leakage:ctag1:" + app.loopResistance + ";";
 	}
 	
 	
@@ -115,8 +115,8 @@ public class LeakageMeasurement
 			average = app.sumValue;
 			average /= app.sampleCount;
 		
-			// Example: pendingResult 200 and average 25 give 200 * (1 - 0.25) = 150.
-			distance = app.pendingResult * (1 - average / limit);
+			// Example: loopResistance 200 and average 25 give 200 * (1 - 0.25) = 150.
+			distance = app.loopResistance * (1 - average / limit);
 			
 			// The value is rounded half-up to one decimal, e.g. 149.96 gives "150.0".
 			String d =

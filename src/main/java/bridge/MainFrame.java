@@ -44,7 +44,7 @@ public class MainFrame extends JFrame
 	public ToolbarPanel
 		headerPanel;
 	public ControlPanel
-		infoPanel;
+		controlPanel;
 	public PhaseIndicator
 		phaseIndicator;
 	public ResultPanel
@@ -56,7 +56,7 @@ public class MainFrame extends JFrame
 
 	// MTDR screen, hidden until the MTDR button is pressed
 	public MainView
-		overlayPanel;
+		mtdrView;
 
 	// measurement modes
 	public AveragingState
@@ -66,20 +66,20 @@ public class MainFrame extends JFrame
 	public ResistanceMeasurement
 		loopMode;
 	public LeakageMeasurement
-		coeffMode;
+		leakageMode;
 	public CapacityMeasurement
 		capacityMode;
 
 	// mode indexes: voltage, insulation, loop resistance, leakage, capacity
 	public final int
-		rangeModeIndex = 0,
+		voltageModeIndex = 0,
 		insulationModeIndex = 1,
 		loopModeIndex = 2,
-		coeffModeIndex = 3,
+		leakageModeIndex = 3,
 		capacityModeIndex = 4;
 
 	public int
-		currentMode = rangeModeIndex;
+		currentMode = voltageModeIndex;
 
 	// batch size of each mode as a power of two
 	public int[]
@@ -109,15 +109,15 @@ public class MainFrame extends JFrame
 
 	// reading state
 	public String
-		lastValue = "",
+		lastTag = "",
 		rawReading = "",
 		unitText = "",
 		displayValue = "";
 	public boolean
-		hasError,
+		readingReceived,
 		skipNextReading,
 		keyLocked,
-		resetPending,
+		manualMode,
 		collecting;
 	public int
 		sampleCount,
@@ -125,8 +125,8 @@ public class MainFrame extends JFrame
 	public double
 		sumValue,
 		sumOtherValue,
-		reservedValue,
-		pendingResult = -1.0; // loop resistance for the leakage measurement, negative until measured
+		roundedValue,
+		loopResistance = -1.0; // for the leakage measurement, negative until measured
 
 	public String
 		irkInitCommand = "init-irk:ctag0:;",
@@ -141,7 +141,7 @@ public class MainFrame extends JFrame
 		getVoltageReadCommand = "get-irk-voltage:ctag1:;",
 		getRloopReadCommand = "get-irk-rloop:ctag1:;",
 		getCapacityReadCommand = "get-irk-capacity:ctag1:;",
-		emptyCommand = "get-irk-leakage:ctag1:" + pendingResult + ";";
+		getLeakageReadCommand = "get-irk-leakage:ctag1:" + loopResistance + ";";
 
 	// constructor
 	public MainFrame()
@@ -150,7 +150,7 @@ public class MainFrame extends JFrame
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
 
 		headerPanel = new ToolbarPanel(this);
-		infoPanel = new ControlPanel(this);
+		controlPanel = new ControlPanel(this);
 		phaseIndicator = new PhaseIndicator(this);
 		valuePanel = new ResultPanel(this);
 		tablePanel = new ParameterTablePanel(this);
@@ -158,7 +158,7 @@ public class MainFrame extends JFrame
 		voltageMode = new AveragingState(this);
 		insulationMode = new InsulationMeasurement(this);
 		loopMode = new ResistanceMeasurement(this);
-		coeffMode = new LeakageMeasurement(this);
+		leakageMode = new LeakageMeasurement(this);
 		capacityMode = new CapacityMeasurement(this);
 
 		// toolbar on top; control panel at the left of the phase cells and the value; then the
@@ -172,7 +172,7 @@ public class MainFrame extends JFrame
 		c.gridwidth = 1;
 		c.gridheight = 2;
 		c.weightx = 0;
-		contentPane.add(infoPanel, c);
+		contentPane.add(controlPanel, c);
 		c.gridx = 1;
 		c.gridheight = 1;
 		c.weightx = 1;
@@ -187,13 +187,13 @@ public class MainFrame extends JFrame
 		c.weighty = 1;
 		contentPane.add(tablePanel, c);
 
-		overlayPanel = new MainView(this);
-		overlayPanel.setVisible(false);
+		mtdrView = new MainView(this);
+		mtdrView.setVisible(false);
 
 		// Both screens share one cell; only the visible one is laid out.
 		getContentPane().setLayout(new GridBagLayout());
 		getContentPane().add(contentPane, createConstraints());
-		getContentPane().add(overlayPanel, createConstraints());
+		getContentPane().add(mtdrView, createConstraints());
 
 		setSize(900, 720);
 		setLocationRelativeTo(null);
@@ -291,11 +291,11 @@ public class MainFrame extends JFrame
 	// in auto mode) and goes on to the current mode. A voltage reading "~ac/+dc" adds both parts.
 	public void dispatchReading()
 	{
-		if (!skipNextReading && (collecting || !resetPending))
+		if (!skipNextReading && (collecting || !manualMode))
 		{
 			collecting = true;
 			sampleCount++;
-			if (currentMode == rangeModeIndex)
+			if (currentMode == voltageModeIndex)
 			{
 				int slash = rawReading.indexOf("/");
 				sumValue += Double.parseDouble(rawReading.substring(1, slash));
@@ -310,19 +310,19 @@ public class MainFrame extends JFrame
 
 		switch (currentMode)
 		{
-		case 0:
+		case voltageModeIndex:
 			voltageMode.updateAverage();
 			break;
-		case 1:
+		case insulationModeIndex:
 			insulationMode.update();
 			break;
-		case 2:
+		case loopModeIndex:
 			loopMode.update();
 			break;
-		case 3:
-			coeffMode.finish();
+		case leakageModeIndex:
+			leakageMode.finish();
 			break;
-		case 4:
+		case capacityModeIndex:
 			capacityMode.update();
 			break;
 		}
@@ -340,19 +340,19 @@ public class MainFrame extends JFrame
 		skipNextReading = true;
 		switch (currentMode)
 		{
-		case 0:
+		case voltageModeIndex:
 			voltageMode.reset();
 			break;
-		case 1:
+		case insulationModeIndex:
 			insulationMode.activate();
 			break;
-		case 2:
+		case loopModeIndex:
 			loopMode.start();
 			break;
-		case 3:
-			coeffMode.start();
+		case leakageModeIndex:
+			leakageMode.start();
 			break;
-		case 4:
+		case capacityModeIndex:
 			capacityMode.activate();
 			break;
 		}

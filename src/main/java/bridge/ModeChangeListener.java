@@ -17,14 +17,14 @@ class ModeChangeListener implements ActionListener {
 	//---------------------------------------------------------------------------
 
 	public void actionPerformed(ActionEvent e) {
-		// Index 0 (auto) clears resetPending and 1 (manual) sets it. Any other index, such as -1
+		// Index 0 (auto) clears manualMode and 1 (manual) sets it. Any other index, such as -1
 		// with nothing selected, leaves it unchanged, but the measurement is reset anyway.
 		int index = panel.modeCombo.getSelectedIndex();
 		if (0 == index) {
-			panel.owner.resetPending = false;
+			panel.owner.manualMode = false;
 		}
 		if (1 == index) {
-			panel.owner.resetPending = true;
+			panel.owner.manualMode = true;
 		}
 		panel.resetMeasurement();
 	}

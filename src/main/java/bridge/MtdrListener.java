@@ -23,12 +23,12 @@ class MtdrListener extends MouseAdapter {
 	    	
 	    	toolbar.owner.worker = null;
 			
-	    	// Hides the bridge view and shows the overlay with its controls enabled.
+	    	// Hides the bridge screen and shows the MTDR screen with its controls enabled.
 	    	toolbar.owner.contentPane.setVisible(false);
-			toolbar.owner.overlayPanel.setVisible(true);
-			toolbar.owner.overlayPanel.controlPanel.setControlsEnabled(true);
-			toolbar.owner.overlayPanel.controlPanel.setConnectSelected(true);
-			toolbar.owner.overlayPanel.startWorker();
+			toolbar.owner.mtdrView.setVisible(true);
+			toolbar.owner.mtdrView.controlPanel.setControlsEnabled(true);
+			toolbar.owner.mtdrView.controlPanel.setConnectSelected(true);
+			toolbar.owner.mtdrView.startWorker();
 		}
 	}
 }

@@ -40,14 +40,14 @@ public class ResistanceMeasurement
 		app.sampleCount = 0;
 		app.sumValue = 0;
 		
-		app.resetPending = true;
+		app.manualMode = true;
 		app.collecting = false;
 		
-		app.infoPanel.setHiddenRows(3);
-		app.infoPanel.coeffKButton.setVisible(false);
+		app.controlPanel.setHiddenRows(3);
+		app.controlPanel.coeffKButton.setVisible(false);
 		
-		app.infoPanel.selectAverageCount(app.sampleLimitBits[app.currentMode]);
-		app.infoPanel.setManualMode(app.resetPending);
+		app.controlPanel.selectAverageCount(app.sampleLimitBits[app.currentMode]);
+		app.controlPanel.setManualMode(app.manualMode);
 		
 		app.rawReading = "";
 		app.unitText = "";
@@ -82,29 +82,29 @@ public class ResistanceMeasurement
 		
 		app.unitText = Main.messages.getString("Ohm");
 		// Rounding first decides the band, e.g. 999.96 becomes 1000.0 and is shown as "1000" Ohm.
-		app.reservedValue = new BigDecimal(value).setScale(1, RoundingMode.HALF_UP).
+		app.roundedValue = new BigDecimal(value).setScale(1, RoundingMode.HALF_UP).
                                                             doubleValue();
-		if (app.reservedValue < 1000)
+		if (app.roundedValue < 1000)
 		{
 			// Below 1000 the value keeps one decimal, e.g. 512.34 gives "512.3".
 			app.unitText = Main.messages.getString("Ohm");
 			text =
-				String.valueOf(new BigDecimal(app.reservedValue).setScale(1, RoundingMode.HALF_UP).
+				String.valueOf(new BigDecimal(app.roundedValue).setScale(1, RoundingMode.HALF_UP).
                                                             doubleValue());
 			app.displayValue = text;
 		}
 		else
-		if ((new BigDecimal(app.reservedValue)).setScale(0, RoundingMode.HALF_UP).
+		if ((new BigDecimal(app.roundedValue)).setScale(0, RoundingMode.HALF_UP).
                                                             doubleValue() < 3000)
 		{
 			// Up to 2999 (after rounding to whole ohms) the value is shown as an integer.
 			app.unitText = Main.messages.getString("Ohm");
 			text =
-				String.valueOf(Math.round(app.reservedValue));
+				String.valueOf(Math.round(app.roundedValue));
 			app.displayValue = text;
 		}
 		else
-		if (((new BigDecimal(app.reservedValue/100)).setScale(0, RoundingMode.HALF_UP).
+		if (((new BigDecimal(app.roundedValue/100)).setScale(0, RoundingMode.HALF_UP).
 				doubleValue())/10 < 10)
 		{
 			// Example: 4567 / 100 = 45.67 rounds to 46, shown as "4.6" kOhm. The table still gets
@@ -112,11 +112,11 @@ public class ResistanceMeasurement
 			app.unitText = Main.messages.getString("kOhm");
 			text =
 				String.valueOf
-					(((new BigDecimal(app.reservedValue/100)).setScale(0, RoundingMode.HALF_UP).
+					(((new BigDecimal(app.roundedValue/100)).setScale(0, RoundingMode.HALF_UP).
 							doubleValue())/10);
 			app.displayValue =
 				String.valueOf
-					(Math.round(app.reservedValue));
+					(Math.round(app.roundedValue));
 		}
 		else
 		{
@@ -159,13 +159,13 @@ public class ResistanceMeasurement
 			}
 			
 			// sumValue and sampleCount are filled elsewhere. The finished average becomes
-			// pendingResult for the leakage measurement.
+			// loopResistance for the leakage measurement.
 			if (app.sampleCount >= (1 << app.sampleLimitBits[app.currentMode]))
 			{
 				average = app.sumValue;
 				average /= app.sampleCount;
 			
-				app.pendingResult = average;
+				app.loopResistance = average;
 				
 				v = format(average);
 				

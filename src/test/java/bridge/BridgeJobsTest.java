@@ -85,10 +85,10 @@ class BridgeJobsTest extends DeviceTest
 	{
 		frame = Ui.launchConnected();
 		// 2^1 readings a batch
-		Ui.run(() -> frame.infoPanel.averageCombo.setSelectedIndex(1));
+		Ui.run(() -> frame.controlPanel.averageCombo.setSelectedIndex(1));
 		assertEquals(2, frame.progressBar.getMaximum());
 
-		Ui.click(Ui.button(frame.infoPanel, "average"));
+		Ui.click(Ui.button(frame.controlPanel, "average"));
 
 		Ui.waitFor("the averaged pair", () -> frame.voltageMode.leftResult == 0.0 && !frame.collecting);
 		assertEquals(11.8, Ui.number(frame.valuePanel.valueLabel.getText()), 1.5);
@@ -104,13 +104,13 @@ class BridgeJobsTest extends DeviceTest
 		frame = Ui.launch();
 		Ui.run(() -> {
 			frame.voltageMode.reset();
-			frame.infoPanel.setManualMode(false);
-			frame.infoPanel.selectAverageCount(1);
+			frame.controlPanel.setManualMode(false);
+			frame.controlPanel.selectAverageCount(1);
 			frame.rawReading = "~50.0/+9.0";
 			frame.dispatchReading();
 		});
 		// average restarts the batch: the reading before it is left out of both sums
-		Ui.click(Ui.button(frame.infoPanel, "average"));
+		Ui.click(Ui.button(frame.controlPanel, "average"));
 		Ui.run(() -> {
 			frame.rawReading = "~10.0/+1.0";
 			frame.dispatchReading();
@@ -125,7 +125,7 @@ class BridgeJobsTest extends DeviceTest
 	void measureLoop() throws Exception
 	{
 		Ui.click(frame.headerPanel.loopButton);
-		Ui.click(Ui.button(frame.infoPanel, "average"));
+		Ui.click(Ui.button(frame.controlPanel, "average"));
 		Ui.waitFor("the loop resistance", () -> Ui.filled(frame, 3, 3));
 	}
 
@@ -137,7 +137,7 @@ class BridgeJobsTest extends DeviceTest
 
 		assertEquals(512.3, Ui.number((String) frame.tablePanel.table.getValueAt(3, 3)), 2);
 		assertEquals("Ohm", frame.valuePanel.unitLabel.getText());
-		assertEquals(512.3, frame.pendingResult, 2);
+		assertEquals(512.3, frame.loopResistance, 2);
 	}
 
 	@Test
@@ -145,7 +145,7 @@ class BridgeJobsTest extends DeviceTest
 	{
 		frame = Ui.launchConnected();
 		Ui.click(frame.headerPanel.loopButton);
-		Ui.run(() -> frame.infoPanel.modeCombo.setSelectedIndex(0));
+		Ui.run(() -> frame.controlPanel.modeCombo.setSelectedIndex(0));
 
 		Ui.waitFor("a batch without pressing average", () -> Ui.filled(frame, 3, 3));
 	}
@@ -158,7 +158,7 @@ class BridgeJobsTest extends DeviceTest
 
 		assertEquals("RLoop doesn't measured!: RLoop doesn't measured!\nPlease, measure RLoop first.", Ui.closeMessage());
 		Ui.waitFor("voltage selected again", () -> frame.headerPanel.voltageButton.isSelected());
-		assertEquals(frame.rangeModeIndex, frame.currentMode);
+		assertEquals(frame.voltageModeIndex, frame.currentMode);
 	}
 
 	@Test
@@ -168,7 +168,7 @@ class BridgeJobsTest extends DeviceTest
 		measureLoop();
 
 		Ui.click(frame.headerPanel.leakageButton);
-		Ui.click(Ui.button(frame.infoPanel, "average"));
+		Ui.click(Ui.button(frame.controlPanel, "average"));
 
 		// the leak lies at 230 m of the 600 m pair
 		Ui.waitFor("the leakage", () -> Ui.filled(frame, 5, 2));

@@ -11,8 +11,8 @@ class MeasurementTest extends DeviceTest
 	// one press of average and the three phase columns of the row
 	void measureRow(int row) throws Exception
 	{
-		Ui.run(() -> frame.infoPanel.averageCombo.setSelectedIndex(2));
-		Ui.click(Ui.button(frame.infoPanel, "average"));
+		Ui.run(() -> frame.controlPanel.averageCombo.setSelectedIndex(2));
+		Ui.click(Ui.button(frame.controlPanel, "average"));
 		Ui.waitFor("AB of row " + row, () -> Ui.filled(frame, row, 3));
 	}
 
@@ -21,7 +21,7 @@ class MeasurementTest extends DeviceTest
 	{
 		frame = Ui.launchConnected();
 		Ui.click(frame.headerPanel.insulationButton);
-		assertTrue(frame.infoPanel.filterCombos[0].isVisible());
+		assertTrue(frame.controlPanel.filterCombos[0].isVisible());
 
 		measureRow(1);
 
@@ -39,7 +39,7 @@ class MeasurementTest extends DeviceTest
 		Ui.waitFor("an insulation reading", () -> frame.phaseIndicator.labels[0].getText().contains("MOhm"));
 		Ui.run(() -> frame.phaseIndicator.labels[0].setText("old"));
 
-		Ui.run(() -> frame.infoPanel.filterCombos[0].setSelectedIndex(3));
+		Ui.run(() -> frame.controlPanel.filterCombos[0].setSelectedIndex(3));
 
 		assertTrue(frame.commandQueue.contains("get-irk-insulation:ctag1:3;"));
 		assertEquals(0, frame.phaseIndex);
@@ -51,7 +51,7 @@ class MeasurementTest extends DeviceTest
 	{
 		frame = Ui.launchConnected();
 		Ui.click(frame.headerPanel.capacityButton);
-		assertTrue(!frame.infoPanel.filterCombos[0].isVisible());
+		assertTrue(!frame.controlPanel.filterCombos[0].isVisible());
 
 		measureRow(7);
 

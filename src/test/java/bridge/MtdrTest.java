@@ -32,7 +32,7 @@ class MtdrTest extends DeviceTest
 	void toMtdr() throws Exception
 	{
 		frame = Ui.launchConnected();
-		view = frame.overlayPanel;
+		view = frame.mtdrView;
 		Ui.click(frame.headerPanel.mtdrButton);
 		Ui.waitFor("the settings and a waveform", () -> view.plot.comboBoxes[0].getItemCount() == 7
 				&& view.canvas.getSamples() != null);

@@ -29,7 +29,7 @@ class StartTest
 		assertEquals("Bridge Remote Control", frame.getTitle());
 		assertTrue(frame.contentPane.isShowing());
 		assertTrue(frame.phaseIndicator.isShowing() && frame.valuePanel.isShowing() && frame.progressBar.isShowing());
-		assertFalse(frame.overlayPanel.isVisible());
+		assertFalse(frame.mtdrView.isVisible());
 		assertEquals(9, frame.tablePanel.table.getRowCount());
 		assertEquals("Loop resistance (Ohm) AB", frame.tablePanel.table.getValueAt(3, 0));
 		assertTrue(frame.headerPanel.connectButton.isEnabled());

@@ -218,8 +218,8 @@ final class Ui
 			return;
 		run(() -> {
 			frame.workerRunning = false;
-			if (frame.overlayPanel.getWorker() != null)
-				frame.overlayPanel.getWorker().requestStop();
+			if (frame.mtdrView.getWorker() != null)
+				frame.mtdrView.getWorker().requestStop();
 			if (frame.socket != null)
 				frame.disconnect();
 			for (Window w : Window.getWindows())

@@ -28,7 +28,7 @@ class BridgeListener extends MouseAdapter {
 			controlPanel.mainView.worker = null;
 
 			controlPanel.mainView.theme.contentPane.setVisible(true);
-			controlPanel.mainView.theme.overlayPanel.setVisible(false);
+			controlPanel.mainView.theme.mtdrView.setVisible(false);
 
 			// A new worker starts, and the connect toggle is marked selected; setSelected fires no
 			// mouse event, so ConnectListener does not run.
