@@ -34,13 +34,13 @@ class MtdrTest extends DeviceTest
 		frame = Ui.launchConnected();
 		view = frame.mtdrView;
 		Ui.click(frame.headerPanel.mtdrButton);
-		Ui.waitFor("the settings and a waveform", () -> view.plot.comboBoxes[0].getItemCount() == 7
+		Ui.waitFor("the settings and a waveform", () -> view.settingsPanel.comboBoxes[0].getItemCount() == 7
 				&& view.canvas.getSamples() != null);
 	}
 
 	JComboBox setting(String command)
 	{
-		for (JComboBox box : view.plot.comboBoxes)
+		for (JComboBox box : view.settingsPanel.comboBoxes)
 			if (box.getName().equals(command))
 				return box;
 		return null;

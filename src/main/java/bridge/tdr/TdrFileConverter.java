@@ -452,18 +452,18 @@ public class TdrFileConverter  extends TraceData {
 					data.points[i].weight = (float)test/(data.mode * data.bufferLength)/data.points[i].value;
 				}
 				
-				mainView.plot.setRange(String.valueOf(model.fixedParams.rangeDistance));
-				mainView.plot.setPulse(String.valueOf(model.fixedParams.pulseWidth));
-				mainView.plot.setStretching(String.valueOf(model.fixedParams.stretching));
-				mainView.plot.setAmplification(String.valueOf((double)model.fixedParams.dBAmplification/3));
-				mainView.plot.selectInputIndex(model.fixedParams.inputs);
+				mainView.settingsPanel.setRange(String.valueOf(model.fixedParams.rangeDistance));
+				mainView.settingsPanel.setPulse(String.valueOf(model.fixedParams.pulseWidth));
+				mainView.settingsPanel.setStretching(String.valueOf(model.fixedParams.stretching));
+				mainView.settingsPanel.setAmplification(String.valueOf((double)model.fixedParams.dBAmplification/3));
+				mainView.settingsPanel.selectInputIndex(model.fixedParams.inputs);
 				// pulseAmplitude is stored times ten by fillModel, so 50 shows as 5.0.
-				mainView.plot.setPulseAmplitude(String.valueOf((double)model.fixedParams.pulseAmplitude/10));
-				mainView.plot.setAveraging(String.valueOf(model.fixedParams.numberOfAverages));
-				mainView.plot.selectDenoiseIndex(model.fixedParams.antiNoise);
-				mainView.plot.selectAntiexpIndex(model.fixedParams.antiExp);
-				mainView.plot.setTdg(String.valueOf(model.fixedParams.timeDomainGain));
-				mainView.plot.setContraction(String.valueOf((double)model.fixedParams.frames[0].value/100000));
+				mainView.settingsPanel.setPulseAmplitude(String.valueOf((double)model.fixedParams.pulseAmplitude/10));
+				mainView.settingsPanel.setAveraging(String.valueOf(model.fixedParams.numberOfAverages));
+				mainView.settingsPanel.selectDenoiseIndex(model.fixedParams.antiNoise);
+				mainView.settingsPanel.selectAntiexpIndex(model.fixedParams.antiExp);
+				mainView.settingsPanel.setTdg(String.valueOf(model.fixedParams.timeDomainGain));
+				mainView.settingsPanel.setContraction(String.valueOf((double)model.fixedParams.frames[0].value/100000));
 				// Inverse of the frames[0].high formula in fillModel. There, high = round(10000 *
 				// scale / c * f / 1e-12 / 100), so here scale = high * 100 * 1e-12 / f * c /
 				// 10000, with f = value / 100000.
@@ -835,27 +835,27 @@ public class TdrFileConverter  extends TraceData {
 		model.fixedParams.dataTimeStamp = date.getTime() / 1000;
 		model.fixedParams.unitsOfDistance[0] = 'm';
 		model.fixedParams.unitsOfDistance[1] = 't';
-		model.fixedParams.inputs = (short)mainView.plot.comboBoxes[9].getSelectedIndex();
+		model.fixedParams.inputs = (short)mainView.settingsPanel.comboBoxes[mainView.settingsPanel.INPUTS_INDEX].getSelectedIndex();
 	      
-		model.fixedParams.rangeDistance = Integer.valueOf(mainView.plot.comboBoxes[0].getSelectedItem().toString());
+		model.fixedParams.rangeDistance = Integer.valueOf(mainView.settingsPanel.comboBoxes[mainView.settingsPanel.RANGE_INDEX].getSelectedItem().toString());
 	    // One-way travel time over rangeDistance, in steps of 0.1 ns: 1000 m gives 33356.
 	    model.fixedParams.rangeTime = (int)(1e10 * model.fixedParams.rangeDistance / SPEED_OF_LIGHT);
-	    model.fixedParams.pulseWidth = Long.valueOf(mainView.plot.comboBoxes[1].getSelectedItem().toString());
-	    model.fixedParams.pulseAmplitude = (short)Math.round(Float.valueOf(mainView.plot.comboBoxes[4].getSelectedItem().toString())*10);
-	    model.fixedParams.antiNoise = mainView.plot.comboBoxes[8].getSelectedIndex();
-	    model.fixedParams.antiExp = mainView.plot.comboBoxes[6].getSelectedIndex();
+	    model.fixedParams.pulseWidth = Long.valueOf(mainView.settingsPanel.comboBoxes[mainView.settingsPanel.PULSE_INDEX].getSelectedItem().toString());
+	    model.fixedParams.pulseAmplitude = (short)Math.round(Float.valueOf(mainView.settingsPanel.comboBoxes[mainView.settingsPanel.PULSE_AMPLITUDE_INDEX].getSelectedItem().toString())*10);
+	    model.fixedParams.antiNoise = mainView.settingsPanel.comboBoxes[mainView.settingsPanel.DENOISE_INDEX].getSelectedIndex();
+	    model.fixedParams.antiExp = mainView.settingsPanel.comboBoxes[mainView.settingsPanel.ANTIEXP_INDEX].getSelectedIndex();
 	 
 	    model.fixedParams.verticalOffset = 2048;
 	    model.fixedParams.coordination = 0;
-	    model.fixedParams.numberOfAverages = Integer.valueOf(mainView.plot.comboBoxes[5].getSelectedItem().toString());
+	    model.fixedParams.numberOfAverages = Integer.valueOf(mainView.settingsPanel.comboBoxes[mainView.settingsPanel.AVERAGING_INDEX].getSelectedItem().toString());
 	    model.fixedParams.averagingTime = 0;
 	    model.fixedParams.firstPointTime = (int)(1e10/mainView.adcResolution * mainView.scrollBar.getValue());  
 	    model.fixedParams.firstPointDistance = (int)(SPEED_OF_LIGHT/mainView.adcResolution * mainView.scrollBar.getValue());
 	    // Stored at three times the selected value, rounded: 2.5 becomes 8 (7.5 rounded up).
-	    model.fixedParams.dBAmplification = (short)Math.round(Float.valueOf(mainView.plot.comboBoxes[3].getSelectedItem().toString())*3);
-	    model.fixedParams.timeDomainGain = Math.round(Float.valueOf(mainView.plot.comboBoxes[7].getSelectedItem().toString()));
+	    model.fixedParams.dBAmplification = (short)Math.round(Float.valueOf(mainView.settingsPanel.comboBoxes[mainView.settingsPanel.AMPLIFICATION_INDEX].getSelectedItem().toString())*3);
+	    model.fixedParams.timeDomainGain = Math.round(Float.valueOf(mainView.settingsPanel.comboBoxes[mainView.settingsPanel.TDG_INDEX].getSelectedItem().toString()));
 	    model.fixedParams.softAccumulation = 0;
-	    model.fixedParams.stretching = (short)Math.round(Float.valueOf(mainView.plot.comboBoxes[2].getSelectedItem().toString()));
+	    model.fixedParams.stretching = (short)Math.round(Float.valueOf(mainView.settingsPanel.comboBoxes[mainView.settingsPanel.STRETCHING_INDEX].getSelectedItem().toString()));
 	    model.fixedParams.cableName = cableName;
 	    model.fixedParams.numberOfFrames = 1;
 		model.fixedParams.allocateFrames(model.fixedParams.numberOfFrames);
@@ -866,7 +866,7 @@ public class TdrFileConverter  extends TraceData {
 		
 		// Keeps only the digits before the decimal point of frequency × 100000, written out to one
 		// decimal. "1.5" gives "150000", "1.15" gives "115000", and "1.234567" gives "123456".
-		String frequencyDouble  = String.format(Locale.ROOT, "%.1f", Double.valueOf(mainView.plot.getContraction())*100000);
+		String frequencyDouble  = String.format(Locale.ROOT, "%.1f", Double.valueOf(mainView.settingsPanel.getContraction())*100000);
 		String frequencyDoubleInt  = frequencyDouble.substring(0, frequencyDouble.indexOf("."));
 	
 		model.fixedParams.frames[0].value = Integer.valueOf(frequencyDoubleInt);
@@ -879,7 +879,7 @@ public class TdrFileConverter  extends TraceData {
 
 	    	// Stores the plot scale as an integer in frames[0].high. convertToData reverses this
 	    	// formula to restore mainView.scale, so the two must change together.
-	    	frequencyValue = (int) Math.round((10000.0 * mainView.scale / SPEED_OF_LIGHT*Double.valueOf(mainView.plot.getContraction())/1e-12/100));
+	    	frequencyValue = (int) Math.round((10000.0 * mainView.scale / SPEED_OF_LIGHT*Double.valueOf(mainView.settingsPanel.getContraction())/1e-12/100));
 	 
 		model.fixedParams.frames[0].high = frequencyValue;
 

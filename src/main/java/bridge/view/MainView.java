@@ -22,7 +22,7 @@ public class MainView extends JPanel
     static final long serialVersionUID = 1L;
 
 	// Child Objects View Settings
-	public TdrSettingsPanel plot;      // right-hand TDR parameter panel
+	public TdrSettingsPanel settingsPanel; // right-hand TDR parameter panel
 	public ControlPanel controlPanel;	// top panel with load, save button
 	public WaveformPanel canvas;       // center panel
 	public JScrollBar scrollBar;       // horizontal scroll bar
@@ -68,7 +68,7 @@ public class MainView extends JPanel
 
 		controlPanel = new ControlPanel(this);
 
-		plot = new TdrSettingsPanel(this);
+		settingsPanel = new TdrSettingsPanel(this);
 
 		canvas = new WaveformPanel(this);
 		canvas.setVisible(true);
@@ -77,8 +77,8 @@ public class MainView extends JPanel
 		overlay.setLayout(new BorderLayout());
 		overlay.setOpaque(false);
 		overlay.setBounds(0, 0, 800, 500);
-		plot.setVisible(true);
-		overlay.add(plot, BorderLayout.LINE_END);
+		settingsPanel.setVisible(true);
+		overlay.add(settingsPanel, BorderLayout.LINE_END);
 		// Hidden until the parameter toggle is selected.
 		overlay.setVisible(false);
 
@@ -155,7 +155,7 @@ public class MainView extends JPanel
 	{
 		// The array is cloned, so later changes by the caller don't alter the stored list.
 		this.ranges = ranges.clone();
-		plot.setRanges(this.ranges);
+		settingsPanel.setRanges(this.ranges);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class MainView extends JPanel
 		for (int i = 0; i < ranges.length; ++i)
 			if (0 == ranges[i].compareTo(range))
 			{
-				plot.selectRange(i);
+				settingsPanel.selectRange(i);
 				break;
 			}
 	}
@@ -175,7 +175,7 @@ public class MainView extends JPanel
 	public void setPulses(String[] pulses)
 	{
 		this.pulses = pulses.clone();
-		plot.setPulses(this.pulses);
+		settingsPanel.setPulses(this.pulses);
 	}
 
 	public void selectPulse(String pulse)
@@ -183,7 +183,7 @@ public class MainView extends JPanel
 		for (int i = 0; i < pulses.length; ++i)
 			if (0 == pulses[i].compareTo(pulse))
 			{
-				plot.selectPulse(i);
+				settingsPanel.selectPulse(i);
 				break;
 			}
 	}
@@ -191,7 +191,7 @@ public class MainView extends JPanel
 	public void setStretchings(String[] stretchings)
 	{
 		this.stretchings = stretchings.clone();
-		plot.setStretchings(this.stretchings);
+		settingsPanel.setStretchings(this.stretchings);
 	}
 
 	public void selectStretching(String stretching)
@@ -199,7 +199,7 @@ public class MainView extends JPanel
 		for (int i = 0; i < stretchings.length; ++i)
 			if (0 == stretchings[i].compareTo(stretching))
 			{
-				plot.selectStretching(i);
+				settingsPanel.selectStretching(i);
 				break;
 			}
 	}
@@ -207,7 +207,7 @@ public class MainView extends JPanel
 	public void setAmplifications(String[] amplifications)
 	{
 		this.amplifications = amplifications.clone();
-		plot.setAmplifications(this.amplifications);
+		settingsPanel.setAmplifications(this.amplifications);
 	}
 
 	public void selectAmplification(String amplification)
@@ -215,7 +215,7 @@ public class MainView extends JPanel
 		for (int i = 0; i < amplifications.length; ++i)
 			if (0 == amplifications[i].compareTo(amplification))
 			{
-				plot.selectAmplification(i);
+				settingsPanel.selectAmplification(i);
 				break;
 			}
 	}
@@ -224,15 +224,15 @@ public class MainView extends JPanel
 	{
 		// Case-insensitive; any other value, the empty string included, selects 0.
 		if (0 == condition.toUpperCase().compareTo("SEPARATED"))
-			plot.selectInputs(1);
+			settingsPanel.selectInputs(1);
 		else
-			plot.selectInputs(0);
+			settingsPanel.selectInputs(0);
 	}
 
 	public void setPulseAmplitudes(String[] pulseAmplitudes)
 	{
 		this.pulseAmplitudes = pulseAmplitudes.clone();
-		plot.setPulseAmplitudes(this.pulseAmplitudes);
+		settingsPanel.setPulseAmplitudes(this.pulseAmplitudes);
 	}
 
 	public void selectPulseAmplitude(String pulseAmplitude)
@@ -240,7 +240,7 @@ public class MainView extends JPanel
 		for (int i = 0; i < pulseAmplitudes.length; ++i)
 			if (0 == pulseAmplitudes[i].compareTo(pulseAmplitude))
 			{
-				plot.selectPulseAmplitude(i);
+				settingsPanel.selectPulseAmplitude(i);
 				break;
 			}
 	}
@@ -248,7 +248,7 @@ public class MainView extends JPanel
 	public void setAveragings(String[] averagings)
 	{
 		this.averagings = averagings.clone();
-		plot.setAveragings(this.averagings);
+		settingsPanel.setAveragings(this.averagings);
 	}
 
 	public void selectAveraging(String averaging)
@@ -256,7 +256,7 @@ public class MainView extends JPanel
 		for (int i = 0; i < averagings.length; ++i)
 			if (0 == averagings[i].compareTo(averaging))
 			{
-				plot.selectAveraging(i);
+				settingsPanel.selectAveraging(i);
 				break;
 			}
 	}
@@ -267,24 +267,24 @@ public class MainView extends JPanel
 	void setDenoiseOn(String condition)
 	{
 		if (0 == condition.toUpperCase().compareTo("ON"))
-			plot.selectDenoise(1);
+			settingsPanel.selectDenoise(1);
 		else
-			plot.selectDenoise(0);
+			settingsPanel.selectDenoise(0);
 	}
 
 	void setAntiexpOn(String condition)
 	{
 		if (0 == condition.toUpperCase().compareTo("ON"))
-			plot.selectAntiexp(1);
+			settingsPanel.selectAntiexp(1);
 		else
-			plot.selectAntiexp(0);
+			settingsPanel.selectAntiexp(0);
 	}
 
 	public void setTdgs(String[] tdgs)
 	{
 		this.tdgs = tdgs.clone();
 
-		plot.setTdgs(this.tdgs);
+		settingsPanel.setTdgs(this.tdgs);
 	}
 
 	public void selectTdg(String tdg)
@@ -292,7 +292,7 @@ public class MainView extends JPanel
 		for (int i = 0; i < tdgs.length; ++i)
 			if (0 == tdgs[i].compareTo(tdg))
 			{
-				plot.selectTdg(i);
+				settingsPanel.selectTdg(i);
 				break;
 			}
 
@@ -324,7 +324,7 @@ public class MainView extends JPanel
 	/**
 	 * Sets the bounds of the settings panel along the right edge
 	 */
-	public void layoutPlot()
+	public void layoutSettingsPanel()
 	{
 		// Place the panel along the right-hand side of the canvas
 		final int width = 250;
@@ -333,7 +333,7 @@ public class MainView extends JPanel
 		int x = canvas.getWidth() - width - margin;
 		int y = 0 + margin;
 		int height = canvas.getHeight() - 2 * margin;
-		plot.setBounds(x, y, width, height);
+		settingsPanel.setBounds(x, y, width, height);
 	}
 
 	/**

@@ -212,14 +212,14 @@ public class ServerLinkThread extends Thread{
 				queueCommand("GET-TDR-PULSE","");
 				queueCommand("GET-TDR-STRETCHING-LIST","");
 				queueCommand("GET-TDR-STRETCHING","");
-				queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getContraction());
+				queueCommand("GET-TDR-POINT-WEIGHT",owner.settingsPanel.getContraction());
 				removeCommandsNamed("GET-TDR-WAVEFORM");
 				removeCommandsNamed("GET-TDR-WAVEFORM-ASCII");
 				owner.markers[0]=0;
 				owner.markers[1]=owner.numberOfSamples/2;
 			}else if(("SET-TDR-AMPLIFICATION".equals(currentCommand.name)) ){
 			}else if("SET-TDR-STRETCHING".equals(currentCommand.name)){
-				queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getContraction());
+				queueCommand("GET-TDR-POINT-WEIGHT",owner.settingsPanel.getContraction());
 				try {
 					// currentStretching holds the previous factor. Example: old 2, new 4,
 					// markers[active] 500 and scroll value 100 give delta 100 + (1000 - 500) =
@@ -421,7 +421,7 @@ public class ServerLinkThread extends Thread{
 		queueCommand("GET-TDR-ANTIEXP","");
 		queueCommand("GET-TDR-TDG-LIST","");
 		queueCommand("GET-TDR-TDG","");
-		queueCommand("GET-TDR-POINT-WEIGHT",owner.plot.getContraction());
+		queueCommand("GET-TDR-POINT-WEIGHT",owner.settingsPanel.getContraction());
 		queueCommand("GET-TDR-ADC-RES","");
 	}
 
