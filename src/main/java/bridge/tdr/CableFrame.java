@@ -6,34 +6,34 @@ package bridge.tdr;
  */
 public class CableFrame {
   final TdrFile owner;
-  String name; // str
-  int value; // DWord
-  short unit; // Word
-  int scale; // DWord unsigned
-  int offset; // DWord unsigned
-  int low; // DWord unsigned
-  int high; // DWord unsigned
+  String cableType; // str
+  int contractionFactor; // DWord
+  short temperature; // Word
+  int specificCapacity; // DWord unsigned
+  int specificRLoop; // DWord unsigned
+  int numberOfDataPoints; // DWord unsigned
+  int dataSpacing; // DWord unsigned
 
   public CableFrame(TdrFile owner) {
     this.owner = owner;
-    name = " ";
+    cableType = " ";
     // This default equals FixedParams.deviceContraction.
-    value = 150000;
-    unit = 2000;
-    scale = 0;
-    offset = 0;
-    low = 0;
-    high = 0;
+    contractionFactor = 150000;
+    temperature = 2000;
+    specificCapacity = 0;
+    specificRLoop = 0;
+    numberOfDataPoints = 0;
+    dataSpacing = 0;
   }
 
   public void print() {
     System.out.println("CableFrame");
-    System.out.println("cableType: " + name);
-    System.out.println("contractionFactor: " + value);
-    System.out.println("temperature: " + unit);
-    System.out.println("specificCapacity: " + scale);
-    System.out.println("specificRLoop: " + offset);
-    System.out.println("numberOfDataPoints: " + low);
-    System.out.println("dataSpacing: " + high);
+    System.out.println("cableType: " + cableType);
+    System.out.println("contractionFactor: " + contractionFactor);
+    System.out.println("temperature: " + temperature);
+    System.out.println("specificCapacity: " + specificCapacity);
+    System.out.println("specificRLoop: " + specificRLoop);
+    System.out.println("numberOfDataPoints: " + numberOfDataPoints);
+    System.out.println("dataSpacing: " + dataSpacing);
   }
 }

@@ -222,13 +222,13 @@ public class TdrFileConverter  extends TraceData {
 		model.fixedParams.allocateFrames(model.fixedParams.numberOfFrames);
 		
 		for (int i = 0; i < model.fixedParams.numberOfFrames; i++){
-			model.fixedParams.frames[i].name    = reader.readString();
-			model.fixedParams.frames[i].value   = reader.readInt();
-			model.fixedParams.frames[i].unit    = reader.readShort();
-			model.fixedParams.frames[i].scale   = reader.readInt();
-			model.fixedParams.frames[i].offset  = reader.readInt();
-			model.fixedParams.frames[i].low     = reader.readInt();
-			model.fixedParams.frames[i].high    = reader.readInt();
+			model.fixedParams.frames[i].cableType    = reader.readString();
+			model.fixedParams.frames[i].contractionFactor   = reader.readInt();
+			model.fixedParams.frames[i].temperature    = reader.readShort();
+			model.fixedParams.frames[i].specificCapacity   = reader.readInt();
+			model.fixedParams.frames[i].specificRLoop  = reader.readInt();
+			model.fixedParams.frames[i].numberOfDataPoints     = reader.readInt();
+			model.fixedParams.frames[i].dataSpacing    = reader.readInt();
 		}
 		
 		model.fixedParams.traceType         = reader.readChars(2);
@@ -330,13 +330,14 @@ public class TdrFileConverter  extends TraceData {
 			
 			data.endTime = model.dataPoints.numberOfDataPoints;
 			for (int index = 0; index < model.fixedParams.numberOfFrames; index++ ){
-				// frames[].value holds the frequency times 100000, and this is integer division.
-				// 150000 gives 1 here, while setFrequency below divides as a double and shows 1.5.
-				data.points[index].value = model.fixedParams.frames[index].value / 100000;
-				data.points[index].minValue = model.fixedParams.frames[index].scale/1000;
-                data.points[index].maxValue = model.fixedParams.frames[index].offset/1000;
-				data.points[index].meanValue = model.fixedParams.frames[index].low;
-				data.points[index].deviation  = model.fixedParams.frames[index].high;
+				// contractionFactor holds the velocity factor times 100000, and this is integer
+				// division. 150000 gives 1 here, while setContraction below divides as a double and
+				// shows 1.5.
+				data.points[index].value = model.fixedParams.frames[index].contractionFactor / 100000;
+				data.points[index].minValue = model.fixedParams.frames[index].specificCapacity/1000;
+                data.points[index].maxValue = model.fixedParams.frames[index].specificRLoop/1000;
+				data.points[index].meanValue = model.fixedParams.frames[index].numberOfDataPoints;
+				data.points[index].deviation  = model.fixedParams.frames[index].dataSpacing;
 			}
 		    
 			data.label = model.fixedParams.rfgName;
@@ -434,8 +435,9 @@ public class TdrFileConverter  extends TraceData {
 			  
 			  double test = 0;
 			  
-			  // Sums c * low * high / 10000 * 1e-12 * 100 over all frames. The block below adds
-			  // the part of the trace past the last frame's cursor, using that frame's high value.
+			  // Sums c * numberOfDataPoints * dataSpacing / 10000 * 1e-12 * 100 over all frames. The
+			  // block below adds the part of the trace past the last frame's points, using that
+			  // frame's dataSpacing.
 			  for(int i = 0;i < data.flag;i++){
 			  		test +=(SPEED_OF_LIGHT *data.points[i].meanValue*data.points[i].deviation/10000*1e-12*100);
 			  	}
@@ -463,12 +465,12 @@ public class TdrFileConverter  extends TraceData {
 				mainView.settingsPanel.selectDenoiseIndex(model.fixedParams.antiNoise);
 				mainView.settingsPanel.selectAntiexpIndex(model.fixedParams.antiExp);
 				mainView.settingsPanel.setTdg(String.valueOf(model.fixedParams.timeDomainGain));
-				mainView.settingsPanel.setContraction(String.valueOf((double)model.fixedParams.frames[0].value/100000));
-				// Inverse of the frames[0].high formula in fillModel. There, high = round(10000 *
-				// scale / c * f / 1e-12 / 100), so here scale = high * 100 * 1e-12 / f * c /
-				// 10000, with f = value / 100000.
-				mainView.scale = (float)(model.fixedParams.frames[0].high*100.0*1e-12 /
-						((double)model.fixedParams.frames[0].value/100000)*SPEED_OF_LIGHT/10000);
+				mainView.settingsPanel.setContraction(String.valueOf((double)model.fixedParams.frames[0].contractionFactor/100000));
+				// Inverse of the dataSpacing formula in fillModel. There, dataSpacing = round(10000 *
+				// scale / c * f / 1e-12 / 100), so here scale = dataSpacing * 100 * 1e-12 / f * c /
+				// 10000, with f = contractionFactor / 100000.
+				mainView.scale = (float)(model.fixedParams.frames[0].dataSpacing*100.0*1e-12 /
+						((double)model.fixedParams.frames[0].contractionFactor/100000)*SPEED_OF_LIGHT/10000);
 				return true;
 	}
 	
@@ -574,13 +576,13 @@ public class TdrFileConverter  extends TraceData {
 		writer.write(model.fixedParams.numberOfFrames);
 		
 		for (int i = 0; i < model.fixedParams.numberOfFrames; i++){
-			writer.write(model.fixedParams.frames[i].name);
-			writer.write(model.fixedParams.frames[i].value);
-			writer.write(model.fixedParams.frames[i].unit);
-			writer.write(model.fixedParams.frames[i].scale);
-			writer.write(model.fixedParams.frames[i].offset);
-			writer.write(model.fixedParams.frames[i].low);
-			writer.write(model.fixedParams.frames[i].high);
+			writer.write(model.fixedParams.frames[i].cableType);
+			writer.write(model.fixedParams.frames[i].contractionFactor);
+			writer.write(model.fixedParams.frames[i].temperature);
+			writer.write(model.fixedParams.frames[i].specificCapacity);
+			writer.write(model.fixedParams.frames[i].specificRLoop);
+			writer.write(model.fixedParams.frames[i].numberOfDataPoints);
+			writer.write(model.fixedParams.frames[i].dataSpacing);
 		}
 		
 		writer.write(model.fixedParams.traceType);
@@ -805,7 +807,7 @@ public class TdrFileConverter  extends TraceData {
 		
 	private void fillModel(String cableName, String title, Date date){
 		
-		int frequencyValue;
+		int dataSpacing;
 		
 		String sn = "Gamma Remote Module";
 	    String rv = "1.001";
@@ -861,27 +863,28 @@ public class TdrFileConverter  extends TraceData {
 		model.fixedParams.allocateFrames(model.fixedParams.numberOfFrames);
 		
 		
-        model.fixedParams.frames[0].name = afn;
+        model.fixedParams.frames[0].cableType = afn;
 		
 		
-		// Keeps only the digits before the decimal point of frequency × 100000, written out to one
-		// decimal. "1.5" gives "150000", "1.15" gives "115000", and "1.234567" gives "123456".
-		String frequencyDouble  = String.format(Locale.ROOT, "%.1f", Double.valueOf(mainView.settingsPanel.getContraction())*100000);
-		String frequencyDoubleInt  = frequencyDouble.substring(0, frequencyDouble.indexOf("."));
+		// Keeps only the digits before the decimal point of the velocity factor × 100000, written
+		// out to one decimal. "1.5" gives "150000", "1.15" gives "115000", and "1.234567" gives
+		// "123456".
+		String contractionText  = String.format(Locale.ROOT, "%.1f", Double.valueOf(mainView.settingsPanel.getContraction())*100000);
+		String contractionDigits  = contractionText.substring(0, contractionText.indexOf("."));
 	
-		model.fixedParams.frames[0].value = Integer.valueOf(frequencyDoubleInt);
+		model.fixedParams.frames[0].contractionFactor = Integer.valueOf(contractionDigits);
 		
 		
-		model.fixedParams.frames[0].unit = 2000;
-		model.fixedParams.frames[0].scale = 49500;
-		model.fixedParams.frames[0].offset = 0;
-		model.fixedParams.frames[0].low = mainView.numberOfSamples;
+		model.fixedParams.frames[0].temperature = 2000;
+		model.fixedParams.frames[0].specificCapacity = 49500;
+		model.fixedParams.frames[0].specificRLoop = 0;
+		model.fixedParams.frames[0].numberOfDataPoints = mainView.numberOfSamples;
 
-	    	// Stores the plot scale as an integer in frames[0].high. convertToData reverses this
-	    	// formula to restore mainView.scale, so the two must change together.
-	    	frequencyValue = (int) Math.round((10000.0 * mainView.scale / SPEED_OF_LIGHT*Double.valueOf(mainView.settingsPanel.getContraction())/1e-12/100));
+	    	// Stores the plot scale as an integer in frames[0].dataSpacing. convertToData reverses
+	    	// this formula to restore mainView.scale, so the two must change together.
+	    	dataSpacing = (int) Math.round((10000.0 * mainView.scale / SPEED_OF_LIGHT*Double.valueOf(mainView.settingsPanel.getContraction())/1e-12/100));
 	 
-		model.fixedParams.frames[0].high = frequencyValue;
+		model.fixedParams.frames[0].dataSpacing = dataSpacing;
 
 		model.fixedParams.traceType[0] = 'S';
 		model.fixedParams.traceType[1] = 'T';
