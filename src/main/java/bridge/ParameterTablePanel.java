@@ -62,8 +62,7 @@ public class ParameterTablePanel extends JPanel
 		setLayout(new GridBagLayout ());
 		scrollPane = new JScrollPane(table);
 		
-		GridBagConstraints c = new GridBagConstraints ();
-		c = app.createConstraints();
+		GridBagConstraints c = app.createConstraints();
 		add(scrollPane, c);
 	}
 	

@@ -27,9 +27,7 @@ public class ResultPanel extends JPanel
 						app.etchedBorder,
 						app.wideBorder));
 		setLayout (new GridBagLayout ());
-		GridBagConstraints c = new GridBagConstraints ();
-		// The shared constraints from createConstraints replace the fresh instance.
-		c = app.createConstraints();
+		GridBagConstraints c = app.createConstraints();
 	
 		valueLabel = new JLabel(". . .");
 		valueLabel.setFont(app.hugeFont);

@@ -345,8 +345,7 @@ public class TdrFileConverter  extends TraceData {
 			// the default time zone and split into day, month and year.
 			SimpleDateFormat sf = new SimpleDateFormat("dd/MM/yyyy");
 			String sd = sf.format(new Date(model.fixedParams.dataTimeStamp * 1000));
-			String[] arr = new String[3];
-			arr = sd.split("/", 3);
+			String[] arr = sd.split("/", 3);
 			data.rangeCount = Integer.parseInt(arr[0]);
 			data.maxValue = Integer.parseInt(arr[1]);
 			data.minValue = Integer.parseInt(arr[2]); 
@@ -770,8 +769,8 @@ public class TdrFileConverter  extends TraceData {
 		
 		 writer.checkCrc(fileBytes, false);
 		 model.checksum.checksum = writer.getCrc();
-		 fileBytes[fileLength-2] = (byte)(Integer.valueOf(model.checksum.checksum & 255) & 0xff);
-		 fileBytes[fileLength-1] = (byte)(Integer.valueOf((model.checksum.checksum >> 8) & 255)& 0xff);
+		 fileBytes[fileLength-2] = (byte)(model.checksum.checksum & 0xff);
+		 fileBytes[fileLength-1] = (byte)((model.checksum.checksum >> 8) & 0xff);
 
 	            
 		 
@@ -893,7 +892,7 @@ public class TdrFileConverter  extends TraceData {
 		model.fixedParams.absoluteMax =  511;
 		
 		// Read back by convertToData as 150000 / 100000 = 1.5.
-		model.fixedParams.deviceContraction=(int)(Double.valueOf(1.5)*100000);
+		model.fixedParams.deviceContraction=(int)(1.5*100000);
 
 		
 		model.keyEvents.allocate((short)0);

@@ -129,9 +129,6 @@ public class ControlPanel extends JPanel
 	 */
 	public void openFile()
 	{
-		String space = " ";
-		String empty = "";
-
 		JFileChooser chooser = new JFileChooser();
 
 		// lastDirectory stays null until a file is approved, which makes the chooser start in the
@@ -147,7 +144,6 @@ public class ControlPanel extends JPanel
 
 		if (ret == JFileChooser.APPROVE_OPTION)
 		{	
-			File file = new File(empty);
 			String name = chooser.getSelectedFile().getAbsolutePath();
 			if (!controller.convertToData(name))
 			{
@@ -155,7 +151,6 @@ public class ControlPanel extends JPanel
 				return;
 			}
 			mainView.data = controller.getData();
-			final int mask = (1 << 6) - 1;
 			// Samples are handed to the canvas in reverse order
 			short[] samples = new short[mainView.data.samples.length];
 			// For samples {a, b, c} the canvas receives {c, b, a}; the cast narrows each value to

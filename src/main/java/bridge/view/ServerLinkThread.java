@@ -83,11 +83,9 @@ public class ServerLinkThread extends Thread{
 	}
 	
 	private String [] parseLines(String text){
-		String [] lines = null;
 		// Drops every three-space run, not only indents, then splits on CRLF; e.g. "a\r\n   b"
 		// gives {"a", "b"}.
-		lines = text.replace("   ", "").split("\r\n");
-		return lines;
+		return text.replace("   ", "").split("\r\n");
 	}
 
 	private void processResponse(){
@@ -523,8 +521,7 @@ public class ServerLinkThread extends Thread{
 				// Waits until the whole payload is buffered. Bytes beyond it are kept for the next
 				// reply.
 				if ( bufferLen >= waveformLength ){
-					byte [] waveformBytes = new byte[waveformLength];
-					waveformBytes = Arrays.copyOfRange(buffer, 0, waveformLength);
+					byte [] waveformBytes = Arrays.copyOfRange(buffer, 0, waveformLength);
 					// The bytes are passed to the canvas only for GET-TDR-WAVEFORM, compared
 					// case-insensitively.
 					if (0 == currentCommand.name.toUpperCase().compareTo("GET-TDR-WAVEFORM")) owner.canvas.setSamples( waveformBytes );

@@ -84,8 +84,8 @@ public class WaveformPanel extends JPanel implements MouseListener, MouseMotionL
             }
 
             for (int i = 0, k = 0; k < samples.length; k++, i += 2) {
-                short l = (short) data[i];
-                short h = (short) data[i + 1];
+                short l = data[i];
+                short h = data[i + 1];
                 // The low byte comes first. Masking with 0xFF stops its sign from filling the high
                 // byte, so bytes 0xFE, 0xFF give 0xFFFE, which is -2.
                 samples[k] = (short) ((h << 8) & 0xFF00 | (l & 0xFF));
