@@ -27,16 +27,16 @@ class BridgeListener extends MouseAdapter {
 			}
 			controlPanel.mainView.worker = null;
 
-			controlPanel.mainView.theme.contentPane.setVisible(true);
-			controlPanel.mainView.theme.mtdrView.setVisible(false);
+			controlPanel.mainView.mainFrame.contentPane.setVisible(true);
+			controlPanel.mainView.mainFrame.mtdrView.setVisible(false);
 
 			// A new worker starts, and the connect toggle is marked selected; setSelected fires no
 			// mouse event, so ConnectListener does not run.
-			controlPanel.mainView.theme.startWorker();
-			controlPanel.mainView.theme.headerPanel.setConnected(true);
+			controlPanel.mainView.mainFrame.startWorker();
+			controlPanel.mainView.mainFrame.headerPanel.setConnected(true);
 
-			controlPanel.mainView.theme.headerPanel.clickVoltage();
-			controlPanel.mainView.theme.voltageMode.reset();
+			controlPanel.mainView.mainFrame.headerPanel.clickVoltage();
+			controlPanel.mainView.mainFrame.voltageMode.reset();
 
 		}
 	}

@@ -22,7 +22,7 @@ class ConnectListener extends MouseAdapter
 		// and disables the parameter and bridge buttons.
 		if (controlPanel.connectButton.isSelected())
 		{
-			controlPanel.mainView.theme.showSettingsDialog();
+			controlPanel.mainView.mainFrame.showSettingsDialog();
 		}
 		else
 		{
@@ -30,7 +30,7 @@ class ConnectListener extends MouseAdapter
 			controlPanel.mainView.worker.requestStop();
 			controlPanel.mainView.worker = null;
 			System.out.println("Disconnect");
-			controlPanel.mainView.theme.disconnect();
+			controlPanel.mainView.mainFrame.disconnect();
 			controlPanel.setControlsEnabled(false);
 		}
 	}

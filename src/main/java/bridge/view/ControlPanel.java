@@ -28,14 +28,14 @@ public class ControlPanel extends JPanel
 	private File lastDirectory;
 
 	/**
-	 * Reads mainView.theme at once, so the view's theme must be assigned before this panel is
-	 * built.
+	 * Reads mainView.mainFrame at once, so the view's mainFrame must be assigned before this panel
+	 * is built.
 	 */
 	ControlPanel(MainView mainView)
 	{
 		super();
 		this.mainView = mainView;
-		setBorder(BorderFactory.createCompoundBorder(mainView.theme.etchedBorder, mainView.theme.paddedBorder));
+		setBorder(BorderFactory.createCompoundBorder(mainView.mainFrame.etchedBorder, mainView.mainFrame.paddedBorder));
 		setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
 		controller = new TdrFileConverter(mainView);
 		connectButton = new JToggleButton(Main.messages.getString("Connect"));
@@ -78,27 +78,27 @@ public class ControlPanel extends JPanel
 	{
 		connectButton.setFocusPainted(false);
 		connectButton.setEnabled(true);
-		connectButton.setFont(mainView.theme.smallFont);
+		connectButton.setFont(mainView.mainFrame.smallFont);
 		connectButton.setFocusable(false);
 
 		parameterButton.setFocusPainted(false);
 		parameterButton.setEnabled(true);
-		parameterButton.setFont(mainView.theme.smallFont);
+		parameterButton.setFont(mainView.mainFrame.smallFont);
 		parameterButton.setFocusable(false);
 
 		bridgeButton.setFocusPainted(false);
 		bridgeButton.setEnabled(true);
-		bridgeButton.setFont(mainView.theme.smallFont);
+		bridgeButton.setFont(mainView.mainFrame.smallFont);
 		bridgeButton.setFocusable(false);
 
 		openButton.setFocusPainted(false);
 		openButton.setEnabled(true);
-		openButton.setFont(mainView.theme.smallFont);
+		openButton.setFont(mainView.mainFrame.smallFont);
 		openButton.setFocusable(false);
 
 		saveButton.setFocusPainted(false);
 		saveButton.setEnabled(true);
-		saveButton.setFont(mainView.theme.smallFont);
+		saveButton.setFont(mainView.mainFrame.smallFont);
 		saveButton.setFocusable(false);
 
 	}

@@ -16,7 +16,7 @@ import javax.swing.JScrollBar;
 public class MainView extends JPanel
 {
 	static final boolean DEBUG = false;
-    MainFrame theme;
+    MainFrame mainFrame;
     ServerLinkThread worker = null;
 
     static final long serialVersionUID = 1L;
@@ -59,11 +59,11 @@ public class MainView extends JPanel
 	private final int maxPoints = 20;
 	public final int borderWidth = 2;
 
-	public MainView(MainFrame theme) {
+	public MainView(MainFrame mainFrame) {
 		super();
 
-		// Set first because the ControlPanel constructor reads theme.
-		this.theme = theme;
+		// Set first because the ControlPanel constructor reads mainFrame.
+		this.mainFrame = mainFrame;
 		this.markers = new int[2];
 
 		controlPanel = new ControlPanel(this);
@@ -85,7 +85,7 @@ public class MainView extends JPanel
 		layers = new JLayeredPane();  // canvas at bottom, then panel
 		layers.setLayout(new GridBagLayout());
 
-		GridBagConstraints constraints = theme.createConstraints();
+		GridBagConstraints constraints = mainFrame.createConstraints();
 
 		// Layer 1 paints above layer 0, so the overlay covers the canvas; both share one grid
 		// cell.
@@ -104,7 +104,7 @@ public class MainView extends JPanel
 		scrollBar.setValue(0);
 
 		setLayout(new GridBagLayout());
-		constraints = theme.createConstraints();
+		constraints = mainFrame.createConstraints();
 
 		// Control panel
 		constraints.insets = new Insets(3, 3, 3, 3);

@@ -352,9 +352,9 @@ public class ServerLinkThread extends Thread{
 		String s = e.getMessage();
 		System.out.println(s);
 		// Closes the socket but does not end the run loop.
-		if(owner.theme.socket.isConnected())
+		if(owner.mainFrame.socket.isConnected())
 			try {
-				owner.theme.socket.close();
+				owner.mainFrame.socket.close();
 			} catch (IOException t) {
 				s=t.getMessage();
 				System.out.println(s);
@@ -426,13 +426,13 @@ public class ServerLinkThread extends Thread{
 	private void connect(){
 		try {
 			InetSocketAddress socketAddress;
-			socketAddress = new InetSocketAddress(owner.theme.host, owner.theme.port);
-			owner.theme.socket=new Socket();
+			socketAddress = new InetSocketAddress(owner.mainFrame.host, owner.mainFrame.port);
+			owner.mainFrame.socket=new Socket();
 			// Ten-second connect timeout; blocking reads then fail after thirty seconds.
-			owner.theme.socket.connect(socketAddress, 10000);
-			owner.theme.socket.setSoTimeout(30000);
-			InputStream inputStream = owner.theme.socket.getInputStream();
-			OutputStream outputStream = owner.theme.socket.getOutputStream();
+			owner.mainFrame.socket.connect(socketAddress, 10000);
+			owner.mainFrame.socket.setSoTimeout(30000);
+			InputStream inputStream = owner.mainFrame.socket.getInputStream();
+			OutputStream outputStream = owner.mainFrame.socket.getOutputStream();
 			input = new DataInputStream(inputStream);
 			output = new DataOutputStream(outputStream);
 			queueCommand("GET-PROT-REV","");
@@ -451,8 +451,8 @@ public class ServerLinkThread extends Thread{
 	@Override
 	public void run(){
 		runner=Thread.currentThread(); // cleared by requestStop() to end the loop
-		input= new DataInputStream(owner.theme.getSocketInput());
-        output= new DataOutputStream(owner.theme.getSocketOutput());
+		input= new DataInputStream(owner.mainFrame.getSocketInput());
+        output= new DataOutputStream(owner.mainFrame.getSocketOutput());
         /**
          * now send the first queries
          */
@@ -468,7 +468,7 @@ public class ServerLinkThread extends Thread{
 		try {
 			// At least 1 KB even if the socket reports a smaller buffer. If this fails, runner is
 			// cleared and the loop never runs.
-			readBuffer = new byte[ Math.max(owner.theme.socket.getReceiveBufferSize(), 1024)];
+			readBuffer = new byte[ Math.max(owner.mainFrame.socket.getReceiveBufferSize(), 1024)];
 		} catch (Exception e) {
 			String message=String.format("error  in the MeasureThread:%s",e.getMessage());
 	    	System.out.println(message);
@@ -477,7 +477,7 @@ public class ServerLinkThread extends Thread{
 		}
 		int available = 0;
 		// After requestStop the loop still takes the reply it awaits, unless the link is closed.
-		while (null != runner || !ready && !owner.theme.socket.isClosed()){
+		while (null != runner || !ready && !owner.mainFrame.socket.isClosed()){
 			/*
 			 * 1. read and save data to buffer
 			 */

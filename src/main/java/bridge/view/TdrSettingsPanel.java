@@ -65,7 +65,7 @@ public class TdrSettingsPanel extends JPanel implements ItemListener {
 
             labels[i].setName("label" + i);
             labels[i].setText(labelTexts[i]);
-            labels[i].setFont(this.view.theme.font);
+            labels[i].setFont(this.view.mainFrame.font);
             labels[i].setFocusable(false);
 
             comboBoxes[i] = new JComboBox();
@@ -75,7 +75,7 @@ public class TdrSettingsPanel extends JPanel implements ItemListener {
             // The listener is attached before items are added. Adding the first item to an empty
             // box selects it and fires SELECTED, which reaches the worker when one is present.
             comboBoxes[i].addItemListener(this);
-            comboBoxes[i].setFont(this.view.theme.font);
+            comboBoxes[i].setFont(this.view.mainFrame.font);
             comboBoxes[i].setFocusable(false);
 
             this.add(labels[i]);
