@@ -181,12 +181,12 @@ class MtdrTest extends DeviceTest
 		Ui.waitFor("the file saved again", () -> Files.exists(dir.resolve("again.tdr")));
 		TdrFileConverter file = new TdrFileConverter(view);
 		Ui.run(() -> file.convertToData(dir.resolve("trace.tdr").toString()));
-		assertEquals(markers[0], file.getData().countB);
-		assertEquals(markers[1], file.getData().pointCount);
+		assertEquals(markers[0], file.getData().firstCursor);
+		assertEquals(markers[1], file.getData().secondCursor);
 		// the day it was saved
 		Calendar today = Calendar.getInstance();
-		assertEquals(today.get(Calendar.YEAR), file.getData().minValue);
-		assertEquals(today.get(Calendar.MONTH) + 1, file.getData().maxValue);
+		assertEquals(today.get(Calendar.YEAR), file.getData().year);
+		assertEquals(today.get(Calendar.MONTH) + 1, file.getData().month);
 	}
 
 	// the file saved on the MTDR screen, disconnected, and the samples it opens with

@@ -346,10 +346,10 @@ public class TdrFileConverter  extends TraceData {
 			SimpleDateFormat sf = new SimpleDateFormat("dd/MM/yyyy");
 			String sd = sf.format(new Date(model.fixedParams.dataTimeStamp * 1000));
 			String[] arr = sd.split("/", 3);
-			data.rangeCount = Integer.parseInt(arr[0]);
-			data.maxValue = Integer.parseInt(arr[1]);
-			data.minValue = Integer.parseInt(arr[2]); 
-			data.selected = (int)model.fixedParams.pulseWidth;
+			data.day = Integer.parseInt(arr[0]);
+			data.month = Integer.parseInt(arr[1]);
+			data.year = Integer.parseInt(arr[2]); 
+			data.pulseWidth = (int)model.fixedParams.pulseWidth;
 			
 			
 			data.scratchBytes[0] = (byte)model.fixedParams.unitsOfDistance[0];
@@ -373,24 +373,24 @@ public class TdrFileConverter  extends TraceData {
 			data.mode = model.fixedParams.stretching;
 			data.countA = model.fixedParams.dBAmplification;
 			// Needs at least two cursors; fillModel always allocates two.
-			data.countB = model.dataPoints.cursors[0];
-			data.pointCount = model.dataPoints.cursors[1];
-			data.code = (byte)model.dataPoints.activeCursor;
+			data.firstCursor = model.dataPoints.cursors[0];
+			data.secondCursor = model.dataPoints.cursors[1];
+			data.activeCursor = (byte)model.dataPoints.activeCursor;
 			
 			if(data.scratchBytes[0] == 'k' && data.scratchBytes[1] == 'm'){
-				data.markerA = model.fixedParams.firstPointDistance*1000;
+				data.firstPointDistance = model.fixedParams.firstPointDistance*1000;
 			} else if(data.scratchBytes[0] == 'm' && data.scratchBytes[1] == 't'){
-				data.markerA = model.fixedParams.firstPointDistance;
+				data.firstPointDistance = model.fixedParams.firstPointDistance;
 			} else if(data.scratchBytes[0] == 'f' && data.scratchBytes[1] == 't'){
-				data.markerA = (int)(model.fixedParams.firstPointDistance*0.3048);
+				data.firstPointDistance = (int)(model.fixedParams.firstPointDistance*0.3048);
 			} else if(data.scratchBytes[0] == 'k' && data.scratchBytes[1] == 'f'){
-				data.markerA = (int)(model.fixedParams.firstPointDistance*304.8);
+				data.firstPointDistance = (int)(model.fixedParams.firstPointDistance*304.8);
 			} else if(data.scratchBytes[0] == 'm' && data.scratchBytes[1] == 'i'){
-				data.markerA = (int)(model.fixedParams.firstPointDistance*1609.344);
+				data.firstPointDistance = (int)(model.fixedParams.firstPointDistance*1609.344);
 			}	
 		
-			data.sampleMarkB = model.fixedParams.absoluteMax;
-			data.sampleMarkA = model.fixedParams.absoluteMin;		
+			data.absoluteMax = model.fixedParams.absoluteMax;
+			data.absoluteMin = model.fixedParams.absoluteMin;		
 			
 			 data.bufferLength  = model.dataPoints.numberOfDataPoints;   
 			 
@@ -420,10 +420,10 @@ public class TdrFileConverter  extends TraceData {
 			    // 511.
 			    for (int i = data.bufferLength - 1; 0 <= i; i--, bf++){
 			    
-			    	if(buffer[i]>data.sampleMarkB){
-			    		data.samples[bf]  = data.sampleMarkB;
-			    	} else if(buffer[i]<data.sampleMarkA){
-			    		data.samples[bf] = data.sampleMarkA;
+			    	if(buffer[i]>data.absoluteMax){
+			    		data.samples[bf]  = data.absoluteMax;
+			    	} else if(buffer[i]<data.absoluteMin){
+			    		data.samples[bf] = data.absoluteMin;
 			    	} else {
 			    		data.samples[bf] = buffer[i];
 			    	}

@@ -27,21 +27,21 @@ public class TraceData {
   public TracePoint[] points = new TracePoint[pointCapacity];
 
   public String label = "---";
-  public int minValue = -1;
-  public int maxValue = -1;
-  public int rangeCount = -1;
-  public int selected = 0;
+  public int year = -1;
+  public int month = -1;
+  public int day = -1;
+  public int pulseWidth = 0;
   public byte[] scratchBytes = new byte[2];
   public int lengthA = 0;
   public int lengthB = 0;
   public int mode = 1;
   public int countA = 0;
-  public int countB = 0;
-  public int pointCount = 0;
+  public int firstCursor = 0;
+  public int secondCursor = 0;
   public int pointOffset = 0;
   public int sampleOffset = 0;
-  public byte code = 0;
-  public int markerA = 0;
+  public byte activeCursor = 0;
+  public int firstPointDistance = 0;
   public int markerB = 0;
   /**
    * Set from bufferCapacity, so samples gets 128 entries.
@@ -52,8 +52,8 @@ public class TraceData {
   public String name = "---";
   public float zeroLevel = 0.0f;
   public float gainFactor = 1.0f;
-  public int sampleMarkA = 0;
-  public int sampleMarkB = 0;
+  public int absoluteMin = 0;
+  public int absoluteMax = 0;
 
   public TraceData() {
     for(int i=0; i < points.length; i++) {
