@@ -94,8 +94,8 @@ public class DeviceReader extends Thread
 				{
 					readResponse();
 
-					// dispatchReading runs only when readingReceived is set: on a ctag1 response, or a
-					// completed one while skipNextReading is set.
+					// dispatchReading runs only when readingReceived is set: on a ctag1 response, or
+					// a completed one while skipNextReading is set.
 					if (app.readingReceived)
 					{
 						app.dispatchReading();
